@@ -1,0 +1,9 @@
+package com.elvavia.hybridwebapp.webkit
+
+enum class HybridAnimationType
+{
+    POP,
+    PUSH,
+    MODAL,
+    DISMISS
+}

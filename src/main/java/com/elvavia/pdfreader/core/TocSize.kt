@@ -1,0 +1,5 @@
+package com.elvavia.pdfreader.core
+
+enum class TocSize{
+  FULL, FILTERED
+}

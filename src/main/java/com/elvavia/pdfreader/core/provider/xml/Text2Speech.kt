@@ -1,0 +1,126 @@
+package com.elvavia.pdfreader.core.provider.xml
+
+import android.content.Context
+import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import android.util.Log
+import com.google.mlkit.nl.languageid.LanguageIdentification
+import com.elvavia.logger.Logger
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * Reads the text aloud one sentence at a time; completion fires when the queue empties or the
+ * engine fails to start.
+ */
+class Text2Speech(
+    val context: Context,
+    val text: String,
+    var completion: (() -> Unit)? = null
+) {
+
+    val initListerner: TextToSpeech.OnInitListener =
+        TextToSpeech.OnInitListener { status -> onSpeechInit(status) }
+
+    var sentences = mutableListOf<String>()
+
+    val uteranceListener: UtteranceProgressListener = object : UtteranceProgressListener() {
+        override fun onStart(utteranceId: String?) {}
+
+        // Each finished utterance starts the next one, so playback advances only through this
+        // callback chain.
+        override fun onDone(utteranceId: String?) {
+            if (sentences.isNotEmpty()) {
+                run()
+            } else {
+                completion?.invoke()
+            }
+        }
+
+        // Errors are only logged; completion is not invoked and no further sentence starts.
+        override fun onError(utteranceId: String) {
+            Logger.log(6, "TTS on error: $utteranceId")
+        }
+    }
+
+    var speech: TextToSpeech? =
+        TextToSpeech(context, initListerner, "com.google.android.tts")
+
+    init {
+        speech?.setOnUtteranceProgressListener(uteranceListener)
+        speech?.setSpeechRate(0.9f)
+    }
+
+    private fun onSpeechInit(status: Int) {
+        if (status != TextToSpeech.SUCCESS) {
+            Logger.log(6, "Text to speech init failed")
+            completion?.invoke()
+            return
+        }
+
+        // Speaking waits for asynchronous language detection and voice selection to finish.
+        prepareVoice {
+            if (sentences.isNotEmpty()) {
+                run()
+            }
+        }
+    }
+
+    fun detectedLanguage(string: String, closure: (String) -> Unit) {
+        val identifier = LanguageIdentification.getClient()
+        // default language
+        var result = Locale.getDefault().displayLanguage
+        identifier.identifyLanguage(string)
+            .addOnSuccessListener {
+                if (it == "und") {
+                    Logger.log(5, "TTS undefined language code")
+                } else {
+                    result = it.toString()
+                }
+                closure(result)
+            }
+            .addOnFailureListener { error ->
+                Logger.log(6, "TTS detect language error :" + error.message)
+                closure(result)
+            }
+    }
+
+    private fun prepareVoice(onDone: () -> Unit) {
+        sentences = clearText(text)
+        detectedLanguage(text) { local ->
+            val voices = speech?.voices ?: emptySet()
+
+            val localVoices = voices.filter {
+                // Only voices whose language matches and whose name contains "-local" qualify;
+                // otherwise the engine's current voice stays.
+                if (it.locale.language == local) it.name.contains("-local") else false
+            }
+
+            Log.d("Test tts", "test tts: ${voices.toString()}")
+            if (localVoices.isNotEmpty()) {
+                Log.d("Test tts", "Test tts : $local | ${localVoices.first()}")
+                speech?.setVoice(localVoices.first())
+            }
+            onDone()
+        }
+    }
+
+    fun run() {
+        // Throws on an empty list, so callers check isNotEmpty first.
+        val sentence = sentences.removeAt(0)
+        val uid = UUID.randomUUID().toString()
+        speech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, uid)
+        speech?.speak("$sentence. ", TextToSpeech.QUEUE_FLUSH, null, uid)
+    }
+
+    fun stop() {
+        speech?.stop()
+        // Detaching the listener before shutdown stops onDone from starting another sentence.
+        speech?.setOnUtteranceProgressListener(null)
+        speech?.shutdown()
+    }
+
+    companion object {
+        internal var cutTextUITestTTS: Boolean = false
+    }
+}
