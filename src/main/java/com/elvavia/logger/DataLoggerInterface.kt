@@ -1,0 +1,8 @@
+package com.elvavia.logger
+
+/**
+ * A logger of analytics data
+ */
+interface DataLoggerInterface {
+    fun sendData(context: Map<DataKey, String>)
+}
