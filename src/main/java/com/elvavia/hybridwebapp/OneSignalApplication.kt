@@ -29,7 +29,7 @@ open class OneSignalApplication(private val oneSignalAppId: String): Application
         }
         // A failure here is only printed and does not stop app start.
         try {
-            DocumentDownloader.deviceToken(null)
+            DocumentDownloader.deviceToken(this)
             // read the unique local device identifier stored in the default preferences
             val uniqueLocalDeviceIdentifier: String? =
                 PreferenceManager.getDefaultSharedPreferences(this)

@@ -15,7 +15,7 @@ import okio.sink
  * Streams the response body into the file at localUrl. localUrl must be non-null and carry a file
  * path by the time the response arrives.
  */
-class DistDownloader(url: URL, private var localUrl: URL?) : Request(url) {
+internal class DistDownloader(url: URL, private var localUrl: URL?) : Request(url) {
     private var file: File? = null
     lateinit var headers: Headers
         private set

@@ -90,7 +90,7 @@ internal class LocalDistUpdateTask(private val distDwlURL: URL, private val mode
     }
 
     zipDestination.parentFile?.mkdirs()
-    ( DistDownloader(url = distDwlURL, dest = URL("file://$zipDestination")) )
+    ( DistDownloader(url = distDwlURL, localUrl = URL("file://$zipDestination")) )
       .apply {
         setCallbackCompletion(this@LocalDistUpdateTask)
         start()

@@ -58,11 +58,11 @@ internal abstract class Request {
     }
 
     override fun onResponse(call: Call, response: Response) {
-      if (response.code() == 200) {
+      if (response.code == 200) {
         processResponse(response)
       } else {
-        val code = response.code()
-        completion?.callFailCompletion( DownloaderError("SERVER_CODE_ERROR", msg = response.body()?.let{ "Response : ${it.string()}" } , code) )
+        val code = response.code
+        completion?.callFailCompletion( DownloaderError("SERVER_CODE_ERROR", msg = response.body?.let{ "Response : ${it.string()}" } , code) )
       }
       response.close()
     }
@@ -105,18 +105,18 @@ internal abstract class Request {
 
   internal fun defaultProcessResponse(response: Response) {
     if (isCancelling) {
-      response.body()?.close()
+      response.body?.close()
       return
     }
-    if (response.code() != 200) {
+    if (response.code != 200) {
       completion?.let {
-        val msg = if(response.body() == null) null else "${response.body()}"
-        it.callFailCompletion( DownloaderError("SERVER_CODE_ERROR", msg = msg, response.code()) )
+        val msg = if(response.body == null) null else "${response.body}"
+        it.callFailCompletion( DownloaderError("SERVER_CODE_ERROR", msg = msg, response.code) )
       }
     } else {
-      serverResponse = response.body()
+      serverResponse = response.body
       completion?.callFinishCompletion()
-      response.body()?.close()
+      response.body?.close()
     }
   }
 }

@@ -1,0 +1,8 @@
+package com.elvavia.datamanager
+
+/**
+ * The service documents are downloaded from.
+ */
+enum class PreferedDownloadId {
+    Phenix
+}
