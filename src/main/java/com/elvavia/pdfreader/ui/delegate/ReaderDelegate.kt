@@ -7,7 +7,7 @@ import android.net.Uri
  * default.
  */
 interface ReaderDelegate {
-    fun fileUrl(): Uri
+    fun fileUrl(): Uri?
     fun exitReader()
     fun shared(map: Map<String, String>) { }
     fun isIdentifierEnabled(): Boolean = false
