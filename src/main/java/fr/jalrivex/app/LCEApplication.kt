@@ -1,6 +1,7 @@
 package fr.jalrivex.app
 
 import android.content.Context
+import com.elvavia.adeliverycore.JNICore
 import com.elvavia.datamanager.Document
 import com.elvavia.hybridwebapp.AppSetting
 import com.elvavia.hybridwebapp.OneSignalApplication
@@ -25,6 +26,7 @@ class LCEApplication : OneSignalApplication("ONESIGNAL_APP_ID") {
      */
     override fun onCreate() {
         super.onCreate()
+        JNICore.globalContext = this
 
         cleanV2toV3()
 

@@ -17,15 +17,18 @@ import kotlin.text.MatchResult
 class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
 
     /**
-     * Reads path, handle and uid in the order writeToParcel writes them, then reopens only if that
-     * handle is not open.
+     * Reads path, handle and uid in the order writeToParcel writes them. The parcelled handle is
+     * kept while it is open, in place of the one the primary init opened; otherwise that one stays.
      */
     constructor(parcel: Parcel) : this(
         WeakReference(parcel.readString()?.let { Uri.parse(it) })
     ) {
-        dlyArchive = parcel.readLong()
+        val parcelledArchive = parcel.readLong()
         uid = parcel.readString()
-        ensureOpen()
+        if (parcelledArchive != dlyArchive && JNICore.openResult(parcelledArchive) == OpeningResult.DOCOPEN_OK.value) {
+            JNICore.closeArchive(dlyArchive)
+            dlyArchive = parcelledArchive
+        }
     }
 
     /**
@@ -44,7 +47,8 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
      */
     private var encodedPath: String = fileUri.get()!!.encodedPath!!
 
-    internal var dlyArchive: Long = 0
+    private var dlyArchive: Long = 0
+    internal fun getDlyArchive(): Long = dlyArchive
     private var uid: String? = null
 
     init {
@@ -105,7 +109,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     @Deprecated(message = "Not used function because now we use toc.json")
-    fun getTocPage(): Int{
+    val tocPage: Int get() {
         return if (isRightToLeft()) {
             0
         } else {

@@ -18,7 +18,7 @@ class RxeFileAccess {
     companion object {
 
         private fun loadThemeFromStorage(uri: Uri, fileString: String): WebResourceResponse? {
-            val context = JNICore.getGlobalContext() as Context
+            val context = JNICore.globalContext as Context
             val lastPathSegmentId = uri.lastPathSegment
             val fileUri = File(uri.path.toString())
 
@@ -65,7 +65,7 @@ class RxeFileAccess {
         }
 
         fun dataFromAsset(filepath: String): WebResourceResponse? {
-            val context = JNICore.getGlobalContext() as Context
+            val context = JNICore.globalContext as Context
             val assetLoader = WebViewAssetLoader.Builder()
                 .addPathHandler(
                     "/assets/",

@@ -69,7 +69,7 @@ class Text2Speech(
     fun detectedLanguage(string: String, closure: (String) -> Unit) {
         val identifier = LanguageIdentification.getClient()
         // default language
-        var result = Locale.getDefault().displayLanguage
+        var result = Locale.getDefault().language
         identifier.identifyLanguage(string)
             .addOnSuccessListener {
                 if (it == "und") {

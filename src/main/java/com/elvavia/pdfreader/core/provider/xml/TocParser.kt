@@ -28,9 +28,10 @@ class TocParser : XMLV3Parser() {
 
             val bonusesArray = jsonObject.getJSONArray("bonus")
             bonusesArray.toArraylist().mapTo(listBonus) {
+                @Suppress("UNCHECKED_CAST")
                 ReaderBonus(
-                    dico = it,
-                    pdfPagesIndex = it["pdfPages"]?.let {
+                    bonus = it as Map<String, Any>,
+                    pdfIndex = it["pdfPages"]?.let {
                             // pdfPages are 1-based and become 0-based indices, e.g. [3,4] gives
                             // [2,3]; a missing list gives [0].
                             page -> (page as MutableList<Int>).map { index -> index - 1}

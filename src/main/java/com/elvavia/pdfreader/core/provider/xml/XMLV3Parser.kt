@@ -3,7 +3,7 @@ package com.elvavia.pdfreader.core.provider.xml
 import com.elvavia.pdfreader.core.model.reader.ReaderBonus
 import com.elvavia.pdfreader.core.model.xml.Entity
 
-class XMLV3Parser {
+open class XMLV3Parser {
 
     var bonuses: ArrayList<ReaderBonus> = arrayListOf()
     var allentities: MutableList<Entity> = arrayListOf()
@@ -28,6 +28,11 @@ class XMLV3Parser {
         sections.clear()
         bonuses.clear()
     }
+
+    /**
+     * An optional attribute as a Float: 0f when it is absent or not a number.
+     */
+    fun opt2Float(value: String?): Float = value?.toFloatOrNull() ?: 0f
 
     // Keeps the first entity of each run of consecutive entities sharing the same section.
     fun setSections() {
