@@ -110,7 +110,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
 
     @Deprecated(message = "Not used function because now we use toc.json")
     val tocPage: Int get() {
-        return if (isRightToLeft()) {
+        return if (isRightToLeft) {
             0
         } else {
             JNICore.getSummary(dlyArchive) - 1
@@ -141,7 +141,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
         }
     }
 
-    fun isRightToLeft() : Boolean {
+    val isRightToLeft : Boolean get() {
         synchronized(this) {
             return (isOpen() && !JNICore.getIsLeftToRight(dlyArchive))
         }
