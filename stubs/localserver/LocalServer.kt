@@ -38,7 +38,7 @@ class LocalServer(
     /** The server's base url, ending with "/": the page's phenix_url. */
     val url: String
         get() = "${if (server is com.sun.net.httpserver.HttpsServer) "https" else "http"}://" +
-            "${server.address.hostString}:${server.address.port}/"
+            "${server.address.address.hostAddress}:${server.address.port}/"
 
     init {
         server.executor = Executors.newCachedThreadPool()
