@@ -1,6 +1,6 @@
 package com.elvavia.hybridwebapp.tools
 
 /**
- * Private, so usable only inside this file. undefine has ordinal 0.
+ * What the app shows, for the bonuses. undefine has ordinal 0.
  */
-private enum class DisplayMode {undefine, application, readerArticle, readerPage}
+enum class DisplayMode {undefine, application, readerArticle, readerPage}

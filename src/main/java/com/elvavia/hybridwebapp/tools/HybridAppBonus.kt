@@ -115,7 +115,7 @@ open class HybridAppBonus(private val nativeInterface: HybridNativeInterface) : 
             // Update buttons
             val predicate: (Map<String, Any>) -> Boolean = {
                 val atPage1 = it["pdfPages"] as? ArrayList<*> ?: arrayListOf<Any>()
-                (atPage1.intersect(atPage).isNotEmpty())
+                (atPage1.intersect(atPage.map { page -> page + 1 }).isNotEmpty())
             }
 
             bonusControllers.forEach {
