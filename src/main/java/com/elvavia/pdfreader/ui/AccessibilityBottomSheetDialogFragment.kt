@@ -53,15 +53,15 @@ open class AccessibilityBottomSheetDialogFragment(
         // once the fragment is destroyed.
         dialog?.dismiss()
         binding.apply {
-            pdfAccessibility.brightnessSeekBar
+            pdfAccessibility.brightnessBar
                 .setOnSeekBarChangeListener(null)
-            pdfAccessibility.nightThemeModeItem
+            pdfAccessibility.themeNightButton
                 .setOnClickListener(null)
-            pdfAccessibility.defaultThemeModeItem
+            pdfAccessibility.themeDefaultButton
                 .setOnClickListener(null)
             pdfreaderXmlAccessibility.ttsButton
                     .setOnClickListener(null)
-            pdfreaderXmlAccessibility.fontSizeLayout.numericStepper.release()
+            pdfreaderXmlAccessibility.fontSizeLayout.pdfreaderStepper.release()
         }
         super.onDestroy()
     }
@@ -93,9 +93,9 @@ open class AccessibilityBottomSheetDialogFragment(
         }
 
         binding.apply {
-            pdfAccessibility.defaultThemeModeItem
+            pdfAccessibility.themeDefaultButton
                 .setOnClickListener { onDefaultAppearanceClick(it) }
-            pdfAccessibility.nightThemeModeItem
+            pdfAccessibility.themeNightButton
                 .setOnClickListener { onNightAppearanceClick(it) }
         }
 
@@ -112,9 +112,9 @@ open class AccessibilityBottomSheetDialogFragment(
     //region initialization
 
     private fun updateAppearanceButtons() {
-        binding.pdfAccessibility.defaultThemeModeItem
+        binding.pdfAccessibility.themeDefaultButton
             .isActivated = viewModel.model().value?.appearance == ThemeMode.DEFAULT
-        binding.pdfAccessibility.nightThemeModeItem
+        binding.pdfAccessibility.themeNightButton
             .isActivated = viewModel.model().value?.appearance == ThemeMode.NIGHT
     }
 
@@ -122,12 +122,11 @@ open class AccessibilityBottomSheetDialogFragment(
         safeContext: Context
     ) = with(binding.pdfreaderXmlAccessibility.fontSizeLayout) {
         // Font size is read from the "READER" preferences, defaulting to 12 when none was stored.
-        numericStepper.setSize(
+        pdfreaderStepper.size =
             safeContext.getSharedPreferences("READER", Context.MODE_PRIVATE)
                 .getInt("FONT_SIZE", 12)
-        )
-        numericStepper.setupStepperState()
-        numericStepper.numericStepperListener {
+        pdfreaderStepper.setupStepperState()
+        pdfreaderStepper.numericStepperListener {
             viewModel.updateFontSize(it)
         }
     }
@@ -181,14 +180,14 @@ open class AccessibilityBottomSheetDialogFragment(
         viewModel.updateAppearance(ThemeMode.DEFAULT)
         // Keeps the two appearance buttons mutually exclusive.
         view.isActivated = true
-        binding.pdfAccessibility.nightThemeModeItem
+        binding.pdfAccessibility.themeNightButton
             .isActivated = false
     }
 
     private fun onNightAppearanceClick(view: View) {
         viewModel.updateAppearance(ThemeMode.NIGHT)
         view.isActivated = true
-        binding.pdfAccessibility.defaultThemeModeItem
+        binding.pdfAccessibility.themeDefaultButton
             .isActivated = false
     }
     //endregion
@@ -229,13 +228,13 @@ open class AccessibilityBottomSheetDialogFragment(
                 brightness = 1f
             }
             // Window brightness 0.4 shows as progress 40.
-            binding.pdfAccessibility.brightnessSeekBar.progress = (brightness * 100).toInt()
+            binding.pdfAccessibility.brightnessBar.progress = (brightness * 100).toInt()
         }
 
-        binding.pdfAccessibility.brightnessSeekBar.setOnSeekBarChangeListener(null)
+        binding.pdfAccessibility.brightnessBar.setOnSeekBarChangeListener(null)
         // Attached after the progress is set, so the initial value does not apply brightness
         // again.
-        binding.pdfAccessibility.brightnessSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.pdfAccessibility.brightnessBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekbar: SeekBar?, i: Int, b: Boolean)
                     = setScreenBrightness(i)
 

@@ -44,7 +44,7 @@ class HelpActivity : AppCompatActivity() {
         it.setHomeAsUpIndicator(upArrow)
       }
     }
-    binding.helpRootView.setUpWindowInsetsListener { insets -> binding.helpRootView.resizeTopBar(insets) }
+    setUpWindowInsetsListener(binding.helpRoot) { insets -> resizeTopBar(binding.helpRoot, insets) }
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {

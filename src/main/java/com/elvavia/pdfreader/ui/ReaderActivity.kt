@@ -47,12 +47,12 @@ import com.elvavia.pdfreader.ui.extension.asReaderActivityDelegate
 import com.elvavia.pdfreader.ui.extension.asMenuAction
 import com.elvavia.pdfreader.ui.extension.changeScreenBrightness
 import com.elvavia.pdfreader.ui.extension.cleanBonusClosure
-import com.elvavia.pdfreader.ui.extension.closureTimeInterval
 import com.elvavia.pdfreader.ui.extension.currentScreenBrightness
 import com.elvavia.pdfreader.ui.extension.colorFromResource
 import com.elvavia.pdfreader.ui.extension.openBonuses
 import com.elvavia.pdfreader.ui.extension.overridePendingTransitionCompat
 import com.elvavia.pdfreader.ui.extension.setArticleSegmentTitle
+import com.elvavia.pdfreader.ui.extension.setClosureTimeInterval
 import com.elvavia.pdfreader.ui.extension.setMyBookMarkMenuItem
 import com.elvavia.pdfreader.ui.extension.updateView
 import com.elvavia.pdfreader.ui.extension.refreshBookmarkButton
@@ -123,7 +123,7 @@ class ReaderActivity : AppCompatActivity() {
     internal var numberOfEntity: Int = -1
         set(value) {
             // the article tab is only clickable when the visible pages hold entities
-            binding.segmentBar.tabLayout.getTabAt(3)?.view?.isClickable = value > 0
+            binding.segmentControlContainer.segmentControl.getTabAt(3)?.view?.isClickable = value > 0
             when (readerViewModel.readerModel.readingMode.value) {
                 ModeType.ARTICLE -> setArticleSegmentTitle()
                 else -> setArticleSegmentTitle(value)
@@ -135,7 +135,7 @@ class ReaderActivity : AppCompatActivity() {
 
     var sharedIsEnabled: Boolean = false
         set(value) {
-            binding.bottomBar.shareButton.isEnabled = value
+            binding.pdfreaderBottomBar.shareButton.isEnabled = value
             field = value
         }
 
@@ -213,7 +213,7 @@ class ReaderActivity : AppCompatActivity() {
         /**
          * apply the screen brightness given by the brightness lookup
          */
-        window?.changeScreenBrightness(BrightnessLookup.lookup(currentScreenBrightness(), true).toFloat() / 100)
+        window?.changeScreenBrightness(BrightnessLookup.lookup(currentScreenBrightness(this), true).toFloat() / 100)
 
         /**
          * add loading activity with readerActivity setResult logic
@@ -253,7 +253,7 @@ class ReaderActivity : AppCompatActivity() {
         val bottomContainer = binding.bottomContainer
 
         val remoteView =
-            binding.rootView.findViewWithTag<View>("remoteView");
+            binding.root.findViewWithTag<View>("remoteView");
 
 
         // Touches inside the top bar, the bottom bar or the remote view only go through normal
@@ -407,7 +407,7 @@ class ReaderActivity : AppCompatActivity() {
             del.clear()
         }
 
-        closureTimeInterval = null
+        setClosureTimeInterval(null)
 
         readerPdfAnalytics.clear()
 
@@ -417,7 +417,7 @@ class ReaderActivity : AppCompatActivity() {
 
 
         readerViewModel.destroy()
-        binding.rootView.setOnApplyWindowInsetsListener(null)
+        binding.root.setOnApplyWindowInsetsListener(null)
 
         (readerPdfAnalytics.get() as? PDFAnalytics)?.dettachAnalytics()
 
@@ -563,9 +563,9 @@ class ReaderActivity : AppCompatActivity() {
         super.onStart()
 
 
-        val toolBarTitle = binding.toolBar.toolbarTitle
+        val toolBarTitle = binding.pdfreaderToolBar.toolbarTitle
 
-        setSupportActionBar(binding.toolBar.toolbar)
+        setSupportActionBar(binding.pdfreaderToolBar.toolbar)
 
         val actionBar = supportActionBar
         if (actionBar != null) {
@@ -768,10 +768,10 @@ class ReaderActivity : AppCompatActivity() {
     // Called when the loading activity returns
     private var resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
 
-        fragarticle?.setJsDelegate(articleJsInterface)
+        fragarticle?.jsDelegate = articleJsInterface
         // Both fragments are added hidden here. switchReadingMode decides which one is shown.
         reattachFragments()
-        readerMenu.setBarMenuVisibility(false)
+        readerMenu.barMenuVisibility = false
         val sharedPreferences = readerInterface.prefs()
         if (sharedPreferences.getBoolean(
                 "READER_FIRST_OPEN", true
@@ -895,7 +895,7 @@ class ReaderActivity : AppCompatActivity() {
             //return true if the data provider of the document source is really open
             (readerViewModel.readerModel.document?.documentSource?.dataProvider as? DlyPdfDataProvider)?.let { provider ->
 
-                return provider.dlyData.isOpen
+                return provider.dlyData.isOpen()
             }
         }
 

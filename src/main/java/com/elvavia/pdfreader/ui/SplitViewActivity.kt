@@ -15,6 +15,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.elvavia.pdfreader.R
@@ -67,7 +68,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
         val view = binding.root
         setContentView(view)
 
-        setSupportActionBar(binding.splitviewToolbar.toolbarContainer.toolBar)
+        setSupportActionBar(binding.pdfreaderSplitviewToolbar.toolbar.toolbar)
 
         intent.extras?.let { invertColors = it.getBoolean("invertColors", false) }
 
@@ -85,9 +86,9 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
         // Read here but applied to the tabs only in onStart, via setUpSegmentControl.
         filter = intent.getSerializableExtra("filter") as SplitViewType? ?: SplitViewType.ALL
 
-        binding.splitViewRootView.setUpWindowInsetsListener { insets: WindowInsets ->
-            binding.splitViewRootView.resizeTopBar(insets)
-            binding.splitViewRootView.resizeShadowBar(insets)
+        setUpWindowInsetsListener(binding.splitViewRoot) { insets: WindowInsets ->
+            resizeTopBar(binding.splitViewRoot, insets)
+            resizeShadowBar(binding.splitViewRoot, insets)
         }
 
         viewModel.type().observe(this, typeObserver)
@@ -199,7 +200,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
         val adapter = binding.recyclerView.adapter as SplitViewAdapter
         // Selected entries are mapped through the reading direction against the full, unfiltered
         // collection size before removal.
-        val indexes = adapter.getToDelete().map {
+        val indexes = adapter.toDelete.map {
             ReaderUtils.indexForReadingDirection(it.toInt(), viewModel.collectionSize(SplitViewType.ALL), viewModel.isInverted())
         }.toSet()
         viewModel.removeBookmarks(indexes)
@@ -330,7 +331,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
      */
     override fun onDestroy() {
         viewModel.type().removeObserver(typeObserver)
-        binding.splitViewRootView.setOnApplyWindowInsetsListener(null)
+        binding.splitViewRoot.setOnApplyWindowInsetsListener(null)
         binding.recyclerView.layoutManager = null
         binding.recyclerView.adapter = null
         itemClickListener?.let { binding.recyclerView.removeOnItemTouchListener(it) }
@@ -340,4 +341,14 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
 
         super.onDestroy()
     }
+}
+
+internal fun createGridLayoutManager(
+    context: WeakReference<SplitViewActivity>,
+    nbRow: Int,
+    direction: Int
+): GridLayoutManager {
+    // Throws if the activity is already gone; only the application context is passed on.
+    val lo: GridLayoutManager = RtlGridLayoutManager(context.get()!!.applicationContext, nbRow, direction)
+    return lo
 }

@@ -24,7 +24,7 @@ class AccessibilityViewModel : ViewModel() {
 
 
     fun updateAppearance(themeMode: ThemeMode) {
-        modelState.value = model().value?.copy(themeMode = themeMode)
+        modelState.value = model().value?.copy(appearance = themeMode)
     }
 
     fun updateFontSize(size: Int) {
@@ -33,11 +33,11 @@ class AccessibilityViewModel : ViewModel() {
 
 
     fun updateFontsDys(isActive: Boolean) {
-        modelState.value = model().value?.copy(fontsDys = isActive)
+        modelState.value = model().value?.copy(fontDys = isActive)
     }
 
     fun onActiveTTS(bool: Boolean) {
-        modelState.value = model().value?.copy(isActive = bool)
+        modelState.value = model().value?.copy(ttsIsActive = bool)
     }
 
 }

@@ -64,7 +64,7 @@ class ReaderViewModel constructor(val fileUri: Uri): ViewModel() {
             val document: PdfDocument? = try {
                 // DLY data is served through the provider with its password; otherwise the uri is
                 // opened as a plain PDF.
-                if (pdfProvider.dlyData.isOpen) {
+                if (pdfProvider.dlyData.isOpen()) {
                     PdfDocumentLoader.openDocument(context, DocumentSource(pdfProvider, pdfProvider.password))
                 } else {
                     PdfDocumentLoader.openDocument(context, fileUri)
@@ -72,15 +72,15 @@ class ReaderViewModel constructor(val fileUri: Uri): ViewModel() {
             } catch (throwable: Throwable) {
                 null
             }
-            val type = if (pdfProvider.dlyData.isOpen) PDFReaderLogger.FileType.DLY else PDFReaderLogger.FileType.PDF
-            PDFReaderLogger.setDlyDocDataID(pdfProvider.uid)
+            val type = if (pdfProvider.dlyData.isOpen()) PDFReaderLogger.FileType.DLY else PDFReaderLogger.FileType.PDF
+            PDFReaderLogger.defineDlyWith(pdfProvider.uid)
             this.xmlProvider = xmlProvider
             readerModel = ReaderModel(
                 UUID.randomUUID(),
                 document,
                 null,
                 document?.bookmarkProvider,
-                pdfProvider.dlyData.isRightToLeft,
+                pdfProvider.dlyData.isRightToLeft(),
                 MutableLiveData(0),
                 xmlProvider.checkHasXmlV3Content(),
                 true,

@@ -105,7 +105,7 @@ class RxeViewModel (
         return if (imageInfos.src != null && provider.checkHasXmlV3Content()) {
             // Maps the API image path into the archive, e.g.
             // "/api/document/current/xmlv3/image/a.png" becomes "/Images/a.png".
-            provider.getSubFile(imageInfos.src.replace("/api/document/current/xmlv3/image", "/Images"))
+            provider.getSubFile(imageInfos.src!!.replace("/api/document/current/xmlv3/image", "/Images"))
         }
         else null
     }

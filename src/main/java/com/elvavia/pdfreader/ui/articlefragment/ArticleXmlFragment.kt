@@ -253,7 +253,7 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
             // on the "night" appearance
             webViewClient?.let {
                 // ARGB ints: -0x1000000 is opaque black, -0x1 is opaque white.
-                background = when (it.appearance) {
+                background = when (it.getAppearance()) {
                     "NIGHT" -> ColorDrawable(-0x1000000)
                     else -> ColorDrawable(-0x1)
                 }

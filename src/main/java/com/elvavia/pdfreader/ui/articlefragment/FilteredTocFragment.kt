@@ -71,7 +71,7 @@ class FilteredTocFragment(val tocViewModel: TocViewModel, var rxeViewModel: RxeV
 
         // Pages are deduplicated with toSet, so a page listed twice counts once. A count of 3 with
         // title "Articles" gives "3 articles".
-        tocBinding.toolbar.title.text = "${rxeViewModel.entityCount(pages.toSet())} ${title.lowercase(Locale.getDefault())}"
+        tocBinding.toolbar.toolbarTitle.text = "${rxeViewModel.entityCount(pages.toSet())} ${title.lowercase(Locale.getDefault())}"
         // Dismissal runs on the UI thread. If the fragment is detached, activity is null and
         // nothing is dismissed.
         tocView = TocView(tocViewModel) { activity?.runOnUiThread { dialog?.dismiss() } }

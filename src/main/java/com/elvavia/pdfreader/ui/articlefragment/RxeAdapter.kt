@@ -40,7 +40,7 @@ class RxeAdapter(private val model: RxeViewModel, private val webViewClient: Obs
     }
 
     override fun getItemCount(): Int {
-        return model.getNumbersOfEntities()
+        return model.numbersOfEntities
     }
 
     fun prepareBackground(holder: RxeViewHolder) {

@@ -30,8 +30,8 @@ internal open class TocActivity : AppCompatActivity(), JavascriptActionDelegate 
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        binding.layoutToc.tocContainer.setBackgroundColor(tocViewModel.getBackgroundColor())
-        BlurBuilder.applyTransitionBlur(this, binding.tocRootView, null)
+        binding.layoutToc.containerToc.setBackgroundColor(tocViewModel.backgroundColor)
+        BlurBuilder.applyTransitionBlur(this, binding.tocRoot, null)
     }
 
     /**
@@ -44,10 +44,10 @@ internal open class TocActivity : AppCompatActivity(), JavascriptActionDelegate 
         val extras = intent.extras!!
         model = extras["model"] as RxeViewModel
         // A null toc becomes an empty string, so the view model always gets text.
-        tocViewModel = TocViewModel(TocSize.FULL, model.toc ?: "")
+        tocViewModel = TocViewModel(TocSize.FULL, model.getToc() ?: "")
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        val toolbar: Toolbar = binding.layoutToc.toolbarLayout.toolbar
+        val toolbar: Toolbar = binding.layoutToc.toolbar.toolbar
         setSupportActionBar(toolbar)
 
         supportActionBar?.apply {
@@ -67,14 +67,14 @@ internal open class TocActivity : AppCompatActivity(), JavascriptActionDelegate 
             }
         }
 
-        binding.tocRootView.setUpWindowInsetsListener { insets ->
-            binding.layoutToc.topContainer.resizeTopBar(insets)
+        setUpWindowInsetsListener(binding.tocRoot) { insets ->
+            resizeTopBar(binding.layoutToc.topContainer, insets)
         }
 
 
         // With a non-null parent, inflate attaches the item layout into tocContainer and returns
         // that container, not the inflated item.
-        val rxe = layoutInflater.inflate(R.layout.pdfreader_item_rxe, binding.layoutToc.tocContainer)
+        val rxe = layoutInflater.inflate(R.layout.pdfreader_item_rxe, binding.layoutToc.containerToc)
 
         // The callback closes the screen with the same slide-down exit as the home button, then
         // calls setEntityToGo.

@@ -54,7 +54,7 @@ internal class TocView(
             this.addJavascriptInterface(this@TocView, "android_interface")
         }
 
-        webViewClient?.setToc(viewModel.toc, viewModel.templateId)
+        webViewClient?.setToc(viewModel.toc, viewModel.getTemplateId())
     }
 
 }

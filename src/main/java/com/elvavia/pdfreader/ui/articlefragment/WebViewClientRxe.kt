@@ -22,31 +22,31 @@ import java.io.File
  * appearance and TOC state into every observed web view through rxe JavaScript calls.
  */
 class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPreferences):
-    ObservableWebViewClient(sharedPreferences), RxeAppearance, RxeLoadInterface {
+    ObservableWebViewClient(sharedPreferences), RxeAppearance, RxeLoadInterface, FollowTextInterface {
 
     private var jsCallback: ValueCallback<String>? = null
 
     override fun clear() {
         super.clear()
-        model.getProvider().release()
+        model.provider.release()
         jsCallback = null
     }
 
     override fun fontSizeChanged() {
         observers.forEach {
-            applyFontSize(fontSize, it)
+            applyFontSize(getFontSize(), it)
         }
     }
 
     override fun fontDysChanged() {
         observers.forEach {
-            setFontDys(fontDys, it)
+            setFontDys(getFontDys(), it)
         }
     }
 
     override fun appearanceChanged() {
         observers.forEach {
-            applyAppearance(appearance, it)
+            applyAppearance(getAppearance(), it)
         }
     }
 
@@ -77,7 +77,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
     fun setTocTemplateId(g: String) { tocTemplateId = g}
 
     override fun loadEntity(position: Int, webView: WebView) {
-        loadEntity(model.getProvider().entities[position], webView)
+        loadEntity(model.provider.entities[position], webView)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -102,7 +102,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
             // Otherwise the entity comes from the view's tag, defaulting to 0 when the tag is not
             // an Int; out-of-range positions load nothing.
             val position = view.tag as? Int ?: 0
-            val entities = model.getProvider().entities
+            val entities = model.provider.entities
             if (entities.size > position) {
                 loadEntity(entities[position], view)
             }
@@ -129,6 +129,20 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
     override fun setToc(toc: String, templateId: String) {
         this.toc = toc
         this.tocTemplateId = templateId
+    }
+
+    fun toFollowTextInterface(): FollowTextInterface = this
+
+    /**
+     * The page highlights the text read at this time of the audio bonus; a negative time removes
+     * the highlight.
+     */
+    override fun timeInterval(seconds: Float, webView: WebView) {
+        webView.evaluateJavascript("rxe.timeInterval($seconds);", jsCallback)
+    }
+
+    override fun disableHighlight() {
+        observers.forEach { it.evaluateJavascript("rxe.disableHighlight();", jsCallback) }
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
@@ -159,7 +173,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
                         return apiResponse(apiRequestComponents)
                     }
                     else if (apiType.contains("theme")) {
-                        return RxeFileAccess.responseDataForThemeApi(apiRequestComponents, model.getTheme())
+                        return RxeFileAccess.responseDataForThemeApi(apiRequestComponents, model.theme)
                     }
                 }
             }
@@ -220,7 +234,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
                     // its extension, which picks the MIME type.
                     val imageUri = "Images/$name"
                     val file = File(imageUri)
-                    model.getProvider().getSubFile(imageUri)?.let { imageData ->
+                    model.provider.getSubFile(imageUri)?.let { imageData ->
                         return WebResourceResponse(
                             HttpTools.mimeTypeFromFileExtension(file.extension),
                             Charsets.UTF_8.name(),
@@ -233,7 +247,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
                     val name = apiRequestComponents.first()
                     val imageUri = "Images/$name"
                     val file = File(imageUri)
-                    model.getProvider().getSubFile(imageUri)?.let { imageData ->
+                    model.provider.getSubFile(imageUri)?.let { imageData ->
                         return WebResourceResponse(
                             HttpTools.mimeTypeFromFileExtension(file.extension),
                             Charsets.UTF_8.name(),
@@ -246,7 +260,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
                     val entityName = apiRequestComponents.first()
                     // An entity name of "3" reads Entities/Entity3.xml.
                     val filePath = "Entities/Entity$entityName.xml"
-                    model.getProvider().getSubFile(filePath)?.let { data ->
+                    model.provider.getSubFile(filePath)?.let { data ->
                         return WebResourceResponse(
                             HttpTools.mimeTypeFromFileExtension("xml"),
                             Charsets.UTF_8.name(),

@@ -10,8 +10,8 @@ interface ReaderActivityDelegate : ChangePageDelegate {
     fun context(): Context
     fun fileUri(): Uri?
     fun changeConfiguration()
-    fun prefs(): SharedPreferences?
-    fun bonuses(): java.util.ArrayList<Map<String, Any?>>
+    fun prefs(): SharedPreferences
+    fun bonuses(): java.util.ArrayList<Map<String, Any>>
     fun identifierDisplayControl()
     /**
      * Defaults to null, so implementers need not supply a bookmark URL.

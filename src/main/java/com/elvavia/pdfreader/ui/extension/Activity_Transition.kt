@@ -16,3 +16,7 @@ fun AppCompatActivity.overridePendingTransitionCompat(animIn: Int, animOut: Int)
         overridePendingTransition(animIn, animOut)
     }
 }
+
+@JvmName("overridePendingTransitionCompatOf")
+fun overridePendingTransitionCompat(activity: AppCompatActivity, animIn: Int, animOut: Int) =
+    activity.overridePendingTransitionCompat(animIn, animOut)

@@ -145,17 +145,17 @@ fun ReaderActivity.asMenuAction(): MenuAction {
         override var gestureDetectorCompat: GestureDetectorCompat? = GestureDetectorCompat(weakSelf.applicationContext, menuGesture)
 
         // Each animation is loaded once, on first use, and then reused.
-        private val topHideAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_top_hide) }
+        private val topHideAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_topbar_up) }
 
-        private val bottomHideAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_bottom_hide) }
+        private val bottomHideAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_bottombar_down) }
 
-        private val topShowAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_top_show) }
+        private val topShowAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_topbar_down) }
 
-        private val bottomShowAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_bottom_show) }
+        private val bottomShowAnimation by lazy { AnimationUtils.loadAnimation(weakSelf, R.anim.pdfreader_bottombar_up) }
 
         init {
             gestureDetectorCompat?.setOnDoubleTapListener(menuGesture)
-            val rootview = weakSelf.binding.readerRootView
+            val rootview = weakSelf.binding.readerRoot
             // The top and bottom bars are resized on every window-insets dispatch. destroyMenu
             // clears this listener.
             setUpWindowInsetsListener(rootview) { insets: WindowInsets ->
@@ -187,11 +187,11 @@ fun ReaderActivity.asMenuAction(): MenuAction {
 
         override fun destroyMenu() {
             // Set apply window insets listener to null
-            val rootview = weakSelf.binding.readerRootView
+            val rootview = weakSelf.binding.readerRoot
             rootview.setOnApplyWindowInsetsListener(null)
 
             // Remove all sections
-            val tablayout = weakSelf.binding.segmentControlLayout.segmentControl
+            val tablayout = weakSelf.binding.segmentControlContainer.segmentControl
             // The listener is detached before the tabs are cleared. It is then set to null so
             // setSegmentControl cannot re-register it.
             segmentControlListener?.let { tablayout.removeOnTabSelectedListener(it) }
@@ -199,7 +199,7 @@ fun ReaderActivity.asMenuAction(): MenuAction {
             segmentControlListener = null
 
             // Set bottom bars listeners to null
-            with(weakSelf.binding.bottomMenu) {
+            with(weakSelf.binding.pdfreaderBottomBar) {
                 accessibilityButton.setOnClickListener(null)
                 searchButton.setOnClickListener(null)
                 bookmarkButton.setOnClickListener(null)
@@ -236,7 +236,7 @@ fun ReaderActivity.asMenuAction(): MenuAction {
         // trigger navigation. It is added back at the end.
         override fun setSegmentControl() {
             // Remove previous index change listener
-            val tablayout = weakSelf.binding.segmentControlLayout.segmentControl
+            val tablayout = weakSelf.binding.segmentControlContainer.segmentControl
             segmentControlListener?.let { tablayout.removeOnTabSelectedListener(it) }
 
             // Refresh text
@@ -276,7 +276,7 @@ fun ReaderActivity.asMenuAction(): MenuAction {
 
         override fun setBottomBar() {
             // Set on click listeners
-            with(weakSelf.binding.bottomMenu) {
+            with(weakSelf.binding.pdfreaderBottomBar) {
                 accessibilityButton.setOnClickListener(null)
                 // Each handler replaces the previous one, so repeated calls leave one handler per
                 // button.
@@ -396,12 +396,12 @@ fun ReaderActivity.asMenuAction(): MenuAction {
 
         private fun resizeBottomBar(insets: WindowInsets) {
             val bottombar = weakSelf.binding.bottomContainer
-            val bottomlayout = weakSelf.binding.bottomMenu.bottomBar
-            val insets = insets.newInsets()
+            val bottomlayout = weakSelf.binding.pdfreaderBottomBar.bottomBar
+            val insets = newInsets(insets)
             // The bottom bar height is never changed, so repeated inset dispatches do not add up.
             // For example, a bottom inset of 48 with a bar of 56 gives a container of 104.
             bottombar.layoutParams.height = (insets as Insets).bottom + bottomlayout.layoutParams.height
-            bottomlayout.layoutParams = insets.setMargins(bottomlayout.layoutParams as ConstraintLayout.LayoutParams)
+            bottomlayout.layoutParams = setMargins(insets, bottomlayout.layoutParams as ConstraintLayout.LayoutParams)
         }
     }
 
@@ -536,12 +536,12 @@ fun ReaderActivity.refreshBookmarkButton() {
     }
     when(isBookMark) {
         false -> {
-            binding.bottomMenu.bookmarkButton.text = getString(R.string.READER_BOOKMARK)
-            binding.bottomMenu.bookmarkIndicator.visibility = View.INVISIBLE
+            binding.pdfreaderBottomBar.bookmarkButton.text = getString(R.string.READER_BOOKMARK)
+            binding.pdfreaderBottomBar.bookmarkIndicator.visibility = View.INVISIBLE
         }
         else -> {
-            binding.bottomMenu.bookmarkButton.text = getString(R.string.READER_REMOVE_BOOKMARK)
-            binding.bottomMenu.bookmarkIndicator.visibility = View.VISIBLE
+            binding.pdfreaderBottomBar.bookmarkButton.text = getString(R.string.READER_REMOVE_BOOKMARK)
+            binding.pdfreaderBottomBar.bookmarkIndicator.visibility = View.VISIBLE
         }
     }
 }
@@ -557,12 +557,12 @@ fun ReaderActivity.refreshNumberOfArticle() {
 }
 
 fun ReaderActivity.segmentControlAt(position: Int) {
-    val tablayout = binding.segmentControlLayout.segmentControl
+    val tablayout = binding.segmentControlContainer.segmentControl
     tablayout.selectTab(tablayout.getTabAt(position))
 }
 
 fun ReaderActivity.setArticleSegmentTitle(value: Int = -1) {
-    val tablayout = binding.segmentControlLayout.segmentControl
+    val tablayout = binding.segmentControlContainer.segmentControl
     // -1 shows the bare label, 0 to 3 show the label plus the count (for example 2 gives "(2)"),
     // and anything above 3 shows only "(3+)".
     tablayout.getTabAt(3)?.text = when {

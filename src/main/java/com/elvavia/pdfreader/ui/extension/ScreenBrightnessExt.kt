@@ -44,5 +44,5 @@ fun getMaxBrightness(context: Context, defaultMax: Int): Int {
 }
 
 // Currently has no effect.
-fun changeScreenBrightness(window: Window, value: Float) {
+fun Window.changeScreenBrightness(value: Float) {
 }

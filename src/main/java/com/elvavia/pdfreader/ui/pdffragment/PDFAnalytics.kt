@@ -34,11 +34,11 @@ class PDFAnalytics(val weakActivity: WeakReference<ReaderActivity>) : AnalyticsC
     override fun onEvent(event: String, data: Bundle?) {
         fun handleDocumentLoad(activity: ReaderActivity?) {
             if (activity != null) {
-                val doc = activity.readerViewModel.readerModel.getDocument()
+                val doc = activity.readerViewModel.readerModel.document
                 // Only handled when there is no fragment yet or on its first load.
                 if(doc != null && activity.fragpdf?.firstLoad != false) {
                     val docUID = doc.uid
-                    var type: PDFReaderLogger.FileType? = activity.readerViewModel.readerModel.getFileType()
+                    var type: PDFReaderLogger.FileType? = activity.readerViewModel.readerModel.fileType
                     // Only DLY files get the reader logger context; any other type is cleared to
                     // null.
                     if (type != PDFReaderLogger.FileType.DLY) type = null
@@ -59,7 +59,7 @@ class PDFAnalytics(val weakActivity: WeakReference<ReaderActivity>) : AnalyticsC
 
         fun recordLinkOpened(data: Bundle) {
             val activity = weakActivity.get()
-            val state = activity!!.getState()
+            val state = activity!!.state
             if (state != null) {
                 // A missing key falls back to the literal text "null".
                 val targetedLink = data.getString("url", "null")
@@ -70,7 +70,7 @@ class PDFAnalytics(val weakActivity: WeakReference<ReaderActivity>) : AnalyticsC
 
         fun recordBookmark(data: Bundle) {
             val activity = weakActivity.get()
-            val state = activity!!.getState()
+            val state = activity!!.state
             if (state != null) {
                 val label = data.getString("page", "null")
                 val action = data.getString("action", "null")
@@ -80,7 +80,7 @@ class PDFAnalytics(val weakActivity: WeakReference<ReaderActivity>) : AnalyticsC
 
         fun recordSearchResult(data: Bundle) {
             val activity = weakActivity.get()
-            val state = activity!!.getState()
+            val state = activity!!.state
             if (state != null) {
                 val result = data.getString("result", "null")
                 val page = data.getString("page", "null")
@@ -107,7 +107,7 @@ class PDFAnalytics(val weakActivity: WeakReference<ReaderActivity>) : AnalyticsC
                     GlobalScope.launch(Dispatchers.Main) {
                         // The mode is checked once, before the 400 ms wait; switching mode during
                         // the wait does not cancel the update.
-                        if(activity.readerViewModel.readerModel.getReadingMode().value != ModeType.PDF) return@launch
+                        if(activity.readerViewModel.readerModel.readingMode.value != ModeType.PDF) return@launch
                         delay(400L)
                         activity.readerInterface.needUpdateState()
                     }

@@ -87,8 +87,8 @@ class PDFFragment(val model: ReaderViewModel) : Fragment() {
     private fun createPdfFragment(): PdfFragment {
         // Without a document, the fragment is built from Uri.EMPTY.
         return model.readerModel.document?.let {
-            PdfFragment.newInstance(it, pdfConfiguration(this))
-        } ?: PdfFragment.newInstance(Uri.EMPTY, pdfConfiguration(this))
+            PdfFragment.newInstance(it, pdfConfiguration())
+        } ?: PdfFragment.newInstance(Uri.EMPTY, pdfConfiguration())
     }
 
     /** After a short delay, jump to the page index stored in the reader model,
@@ -263,7 +263,7 @@ class PDFFragment(val model: ReaderViewModel) : Fragment() {
 
             removePdfFragment()
 
-            val newFragment = PdfFragment.newInstance(document, pdfConfiguration(this))
+            val newFragment = PdfFragment.newInstance(document, pdfConfiguration())
             // Carries the old fragment's saved state over, so the rebuilt view does not start from
             // a blank state.
             newFragment.state = fragment.state
@@ -288,7 +288,7 @@ class PDFFragment(val model: ReaderViewModel) : Fragment() {
 
         override fun onDocumentLoaded(document: PdfDocument) {
             if (firstLoad) {
-                loadBookMarks(model)
+                model.loadBookMarks()
                 activity?.invalidateOptionsMenu()
             }
             pspdffragment?.let {

@@ -160,7 +160,7 @@ fun ReaderViewModel.hasBookMark(atIndex: Int): Boolean {
     return bookmarkProvider.bookmarks?.any { it.pageIndex == atIndex } ?: false
 }
 
-fun ReaderViewModel.getBookmarksSorted(): List<Bookmark> =
+val ReaderViewModel.bookmarksSorted: List<Bookmark> get() =
     readerModel.document?.bookmarkProvider?.bookmarks?.sortedBy { it.pageIndex } ?: arrayListOf()
 
 fun  ReaderViewModel.synchronizeBookMark() {
