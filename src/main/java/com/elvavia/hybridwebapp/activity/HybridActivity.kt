@@ -319,6 +319,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
     override fun onUpdateFailed(message: String, localDistExists: Boolean) {
         TaskManager.removeUpdateCallback(this, UpdateMode.ALL)
         runOnUiThread {
+            distProgress.visibility = View.GONE
             if (localDistExists) {
                 loadWebApp(true, true)
             } else {
@@ -391,8 +392,8 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
             mailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
             mailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.body)
             mailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
-            mailIntent.putExtra(Intent.EXTRA_CC, mailTo.cc)
-            mailIntent.type = "description/rfc822"
+            mailIntent.putExtra(Intent.EXTRA_CC, arrayOf(mailTo.cc))
+            mailIntent.type = "message/rfc822"
             startActivity(mailIntent)
         } catch (e: ActivityNotFoundException) {
             Log.e("HybridActivity", "Could not find mailer application")
@@ -454,11 +455,11 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
     }
 
     override fun toastMessage(messageId: Int) {
-        styledToastMessage(this, messageId)
+        styledToastMessage(messageId)
     }
 
     override fun toastMessage(message: String) {
-        styledToastMessage(this, message)
+        styledToastMessage(message)
     }
 
     override fun nativeActionNotFound(action: String, data: String?, callback: String?) {

@@ -1,8 +1,8 @@
 package com.elvavia.hybridwebapp.activity
 
 /**
- * File-private, so no other file can refer to it; Undefined has ordinal zero.
+ * Undefined has ordinal zero.
  */
-private enum class OnlineState {
+internal enum class OnlineState {
     Undefined, Online, Offline
 }

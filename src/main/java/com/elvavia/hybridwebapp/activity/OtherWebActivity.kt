@@ -57,7 +57,7 @@ open class OtherWebActivity: AppCompatActivity() {
         // Pages reach jsInterface as the global object android_interface.
         webView.addJavascriptInterface(jsInterface, "android_interface")
         webView.webViewClient = OtherWebClient(waitingView)
-        webView.settings.supportZoom = true
+        webView.settings.setSupportZoom(true)
         webView.settings.builtInZoomControls = true
         webView.settings.displayZoomControls = false
     }

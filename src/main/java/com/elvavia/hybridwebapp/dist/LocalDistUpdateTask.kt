@@ -106,7 +106,7 @@ internal class LocalDistUpdateTask(private val distDwlURL: URL, private val mode
   }
 
   override fun callFinishCompletion() {
-    if ( distTempDestination.exists() && !distTempDestination.delete()  ) {
+    if ( distTempDestination.exists() && !distTempDestination.deleteRecursively()  ) {
       callback.onUpdateFailed("Could not delete previous temporary unzipped dist", localDistExists())
       return
     }

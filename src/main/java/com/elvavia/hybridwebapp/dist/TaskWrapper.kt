@@ -33,7 +33,8 @@ internal class TaskWrapper : ArrayList<LocalDistUpdateCallback>(), LocalDistUpda
   @Synchronized
   override fun onUpdateFailed( message: String, localDistExists: Boolean ){
     synchronized(lock) {
-      forEach {
+      // a copy: a callback may remove itself while being called
+      toList().forEach {
         it.onUpdateFailed(message, localDistExists)
       }
       _task = null
@@ -43,7 +44,8 @@ internal class TaskWrapper : ArrayList<LocalDistUpdateCallback>(), LocalDistUpda
   @Synchronized
   override fun onLocalDistUpToDate() {
     synchronized(lock) {
-      forEach {
+      // a copy: a callback may remove itself while being called
+      toList().forEach {
         it.onLocalDistUpToDate()
       }
       _task = null

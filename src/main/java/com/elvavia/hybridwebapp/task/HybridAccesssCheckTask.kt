@@ -23,7 +23,7 @@ class HybridAccesssCheckTask(private val callback:InternetAccessCallback) : Asyn
     test if a front is online or on local device or on VPN
      */
     internal fun testFront(): Boolean{
-        val url = AppSetting.frontUrl(full = true)
+        val url = AppSetting.frontUrl(online = true)
         var isOnline = true
         // Local or internal fronts count as online without any request.
         if (!AppSetting.isLocal && !AppSetting.isInternal ) isOnline = testURL(url)

@@ -65,7 +65,7 @@ fun getAllNativeVersions(context: Context): AllNativeVersions {
     // BuildConfig is not in the package named by context.packageName.
     val appNativeVersion = getPackageVersion(packageNames)
     return AllNativeVersions(
-        appNativeVersion= appNativeVersion,
+        app = appNativeVersion,
         hybridVersion = appVersion,
         rxeVersion = rxeVersion,
         domReaderVersion = domReaderVersion,

@@ -121,7 +121,7 @@ open class HybridJSInterface(protected val nativeInterface: HybridNativeInterfac
             returnJsonObject.put("device_token", deviceToken)
 
             //set versions
-            val allVersions = nativeInterface.context.getAllNativeVersions()
+            val allVersions = getAllNativeVersions(nativeInterface.context)
             val appVersions = allVersions.app
 
             //send version infos
@@ -162,7 +162,7 @@ open class HybridJSInterface(protected val nativeInterface: HybridNativeInterfac
     {
         Log.d("documentMainAction", json)
         val jsonObject = JSONObject(json)
-        val doc = get(nativeInterface.catalogMgr, jsonObject) ?: return
+        val doc = nativeInterface.catalogMgr.get(jsonObject) ?: return
         if (doc.checkReadable())
         {
             nativeInterface.reader.read(doc)
@@ -183,7 +183,7 @@ open class HybridJSInterface(protected val nativeInterface: HybridNativeInterfac
     fun documentSecondAction(json: String)
     {
         val jsonObject = JSONObject(json)
-        val doc = get(nativeInterface.catalogMgr, jsonObject) ?: return
+        val doc = nativeInterface.catalogMgr.get(jsonObject) ?: return
         if (doc.checkReadable())
         {
             nativeInterface.catalogMgr.delete(doc)
