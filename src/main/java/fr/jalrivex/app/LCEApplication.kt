@@ -10,6 +10,7 @@ import com.elvavia.hybridwebapp.SettingBundle
 import com.elvavia.hybridwebapp.SettingMode
 import com.elvavia.hybridwebapp.SettingType.PACKAGED
 import com.elvavia.hybridwebapp.analytics.FirebaseCrashLogger
+import com.elvavia.hybridwebapp.analytics.FirebaseDataLogger
 import com.elvavia.logger.Logger
 import java.io.File
 import java.net.URI
@@ -31,6 +32,7 @@ class LCEApplication : OneSignalApplication("ONESIGNAL_APP_ID") {
         cleanV2toV3()
 
         Logger.add(FirebaseCrashLogger())
+        Logger.add(FirebaseDataLogger(this))
 
         val bundle = SettingBundle(
                 Setting("https://store.example/std/v3/dist.zip", appId, PACKAGED),

@@ -38,6 +38,7 @@ import com.elvavia.datamanager.Document
 import com.elvavia.hybridwebapp.AppSetting
 import com.elvavia.hybridwebapp.SettingType
 import com.elvavia.hybridwebapp.analytics.CommonData
+import com.elvavia.hybridwebapp.analytics.JSDataLogger
 import com.elvavia.hybridwebapp.dist.LocalDistUpdateCallback
 import com.elvavia.hybridwebapp.dist.TaskManager
 import com.elvavia.hybridwebapp.dist.UpdateMode
@@ -54,6 +55,7 @@ import com.elvavia.hybridwebapp.webkit.HybridNativeInterface
 import com.elvavia.hybridwebapp.webkit.HybridWebViewClient
 import com.elvavia.hybridwebapp.webkit.Token
 import com.elvavia.hybridwebapp.webkit.URLResponse
+import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.ui.ReaderActivity
 
 import java.util.Observable
@@ -109,6 +111,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
         sharedPref = getSharedPreferences("HybridData", Context.MODE_PRIVATE)
 
         CommonData.reader = reader
+        Logger.add(JSDataLogger(jsInterface, reader))
 
         if (Document.documentsFolderRootPath == null) {
             Document.documentsFolderRootPath = "file://" + applicationContext.filesDir.path + "/"

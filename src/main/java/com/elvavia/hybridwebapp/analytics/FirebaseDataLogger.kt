@@ -97,7 +97,7 @@ class FirebaseDataLogger(context: Context) : DataLoggerInterface {
     private fun addReaderDocumentData(bundle: Bundle): Bundle {
         try {
             if (CommonData.reader != null) {
-                val meta: JSONObject? = CommonData.reader!!.getDocumentMetadata()
+                val meta: JSONObject? = CommonData.reader!!.documentMetadata
                 if (meta != null) {
                     val number: Int = meta.getInt("number")
                     val documentTitle: String = meta.getString("issue_title")

@@ -82,7 +82,7 @@ class JSDataLogger(val js: HybridJSInterface, val reader : HybridAppReader) : Da
      */
     private fun addReaderDocumentData(bundle: JSONObject): JSONObject {
         try {
-                val meta: JSONObject? = reader.getDocumentMetadata()
+                val meta: JSONObject? = reader.documentMetadata
                 if (meta != null) {
                     val number: Int = meta.getInt("number")
                     val documentTitle: String = meta.getString("issue_title")

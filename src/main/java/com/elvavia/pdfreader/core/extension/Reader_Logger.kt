@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 // Sends the data only once a DLY document id has been defined
-private fun sendToLogger(map: Map<String, Any>) {
+private fun sendToLogger(map: Map<DataKey, Any>) {
 
     if (PDFReaderLogger.dlyDocDataID.isNotEmpty()) {
 
@@ -19,7 +19,7 @@ private fun sendToLogger(map: Map<String, Any>) {
         // Logger.sendData finishes.
         GlobalScope.launch(Dispatchers.IO) {
 
-            val data = HashMap<String, Any>()
+            val data = HashMap<DataKey, Any>()
             data.putAll(map)
             // Overrides any CATEGORY the caller may have put in the map.
             data[DataKey.CATEGORY] = "native_reader"
@@ -30,14 +30,14 @@ private fun sendToLogger(map: Map<String, Any>) {
 
 
 fun Logger.Companion.openReader() {
-    val map = HashMap<String, Any>()
+    val map = HashMap<DataKey, Any>()
     map[DataKey.TIMESTAMP] = PDFReaderLogger.timeStamp().toString()
     map[DataKey.ACTION] = "open_reader"
     sendToLogger(map)
 }
 
 fun Logger.Companion.closeReader() {
-    val map = HashMap<String, Any>()
+    val map = HashMap<DataKey, Any>()
     map[DataKey.ACTION] = "close_reader"
     sendToLogger(map)
     // Both contexts are reset to an empty string after the close action is handed off.
@@ -63,7 +63,7 @@ fun Logger.Companion.definePDFViewContext(page: String, zoom: Float) {
 
 fun Logger.Companion.defineXMLViewContext(entity: Entity) {
 
-    val map = HashMap<String, Any>()
+    val map = HashMap<DataKey, Any>()
     map[DataKey.TIMESTAMP] = (PDFReaderLogger.timeStamp().toString())
     map[DataKey.ACTION] = ("open_article")
     entity.title?.let {
@@ -89,7 +89,7 @@ fun Logger.Companion.defineXMLViewContext(entity: Entity) {
 fun Logger.Companion.definePDFViewContext(sendInfos: InfosForLogger) {
     // Sends one open_page event per page; an empty page list sends nothing.
     sendInfos.page.forEach {
-        val map = HashMap<String, Any>()
+        val map = HashMap<DataKey, Any>()
         map[DataKey.LABEL] = (it)
         map[DataKey.PAGE_NUMBER] = (it)
         map[DataKey.TYPE] = (sendInfos.orientation)
@@ -124,7 +124,7 @@ fun Logger.Companion.event(
     type: String,
     action: String
 ) {
-    val map = HashMap<String, Any>()
+    val map = HashMap<DataKey, Any>()
     map[DataKey.LABEL] = (label)
     map[DataKey.TYPE] = type
     map[DataKey.TIMESTAMP] = PDFReaderLogger.timeStamp().toString()
@@ -152,7 +152,7 @@ fun Logger.Companion.event(
     type: String,
     action: String
 ) {
-    val map = HashMap<String, Any>()
+    val map = HashMap<DataKey, Any>()
     map[DataKey.LABEL] = (label)
     map[DataKey.TYPE] = type
     map[DataKey.TIMESTAMP] = PDFReaderLogger.timeStamp().toString()
