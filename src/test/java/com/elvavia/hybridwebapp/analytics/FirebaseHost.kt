@@ -5,10 +5,8 @@ import android.app.Application
 import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
-import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The host's part that Android does before Application.onCreate and Robolectric does not: the
@@ -24,20 +22,4 @@ object FirebaseHost {
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
     }
-
-    /**
-     * Waits up to 10 s for the text in a file Crashlytics keeps for its open session ("keys",
-     * "userlog"), and tells whether it came.
-     */
-    fun crashlyticsFileHas(app: Application, name: String, text: String): Boolean {
-        repeat(100) {
-            val found = app.filesDir.walkTopDown().any { it.isFile && it.name == name && readText(it).contains(text) }
-            if (found) return true
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(100)
-        }
-        return false
-    }
-
-    private fun readText(file: File) = String(file.readBytes(), Charsets.UTF_8)
 }

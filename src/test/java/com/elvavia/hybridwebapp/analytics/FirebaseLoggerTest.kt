@@ -7,11 +7,11 @@ import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.core.extension.PDFReaderLogger
 import com.elvavia.pdfreader.core.extension.defineDocContext
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -19,18 +19,29 @@ class FirebaseLoggerTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    @Before
-    fun startFirebase() {
-        FirebaseHost.start(app)
-    }
-
     @Test
-    fun crashLoggerHandsTheReaderContextAndTheLogToCrashlytics() {
+    fun readerContextAndLogReachCrashlytics() {
+        FirebaseHost.start(app)
         Logger.add(FirebaseCrashLogger())
+
         Logger.defineDocContext(PDFReaderLogger.FileType.DLY, "uid-42")
         Logger.log(Log.ERROR, "Document load failed")
 
-        assertTrue(FirebaseHost.crashlyticsFileHas(app, "keys", "\"READING_DOCUMENT\":\"DLY_uid-42\""))
-        assertTrue(FirebaseHost.crashlyticsFileHas(app, "userlog", "Document load failed"))
+        assertTrue(crashlyticsFileHas("keys", "\"READING_DOCUMENT\":\"DLY_uid-42\""))
+        assertTrue(crashlyticsFileHas("userlog", "Document load failed"))
+    }
+
+    /**
+     * Waits up to 10 s for the text in a file Crashlytics keeps for its open session
+     */
+    private fun crashlyticsFileHas(name: String, text: String): Boolean {
+        repeat(100) {
+            if (app.filesDir.walkTopDown().any { it.isFile && it.name == name && String(it.readBytes()).contains(text) }) {
+                return true
+            }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+        }
+        return false
     }
 }
