@@ -3,7 +3,11 @@ package com.elvavia.pdfreader.core.provider
 import android.app.Application
 import android.net.Uri
 import android.os.Parcel
+import androidx.test.core.app.ApplicationProvider
+import com.elvavia.pdfreader.core.provider.pdf.DlyPdfDataProvider
 import com.elvavia.pdfreader.core.provider.xml.DlyXmlDataProvider
+import com.pspdfkit.document.DocumentSource
+import com.pspdfkit.document.PdfDocumentLoader
 import localserver.DlyBuilder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -43,6 +47,13 @@ class DLYDataProviderTest {
         assertNull(dly.getThumbnail(4))
         assertNotNull(dly.barcode)
 
+        // The reader hands the PDF and its password to the PDF SDK.
+        val pdf = DlyPdfDataProvider(dly)
+        assertEquals("secret", pdf.password)
+        val document = PdfDocumentLoader.openDocument(ApplicationProvider.getApplicationContext(), DocumentSource(pdf, pdf.password))
+        assertEquals(4, document.pageCount)
+        assertEquals("LCE-ISSUE-0001", document.uid)
+
         val xml = DlyXmlDataProvider(dly)
         assertTrue(xml.hasToc)
         assertEquals(listOf("1", "2", "3"), xml.entities.map { it.id })
@@ -61,6 +72,7 @@ class DLYDataProviderTest {
         val dly = open(DlyBuilder.build(sample, folder.newFile("rtl.dly"), rightToLeft = true, articles = false))
         assertTrue(dly.isOpen())
         assertTrue(dly.isUnCrypted())
+        assertNull(DlyPdfDataProvider(dly).password)
         assertTrue(dly.isRightToLeft)
         assertEquals(0, dly.tocPage)
 
@@ -79,6 +91,10 @@ class DLYDataProviderTest {
             assertNull(dly.documentUid())
             assertNull(dly.getThumbnail(0))
             assertNull(dly.barcode)
+            val pdf = DlyPdfDataProvider(dly)
+            assertEquals(0L, pdf.size)
+            assertEquals(0, pdf.read(0, 10).size)
+            assertNull(pdf.password)
 
             val xml = DlyXmlDataProvider(dly)
             assertNull(xml.startParse())
