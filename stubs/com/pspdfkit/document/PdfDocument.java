@@ -102,8 +102,7 @@ public class PdfDocument {
         }
     }
 
-    /** The label the PDF gives the page; without one, the page number when [substituteWithPlainLabel]. */
-    @Nullable
+    /** The label the PDF gives the page; without one, the page number when [substituteWithPlainLabel], else null. */
     public String getPageLabel(int pageIndex, boolean substituteWithPlainLabel) {
         synchronized (pdf) {
             if (!pageLabelsRead) {
