@@ -12,16 +12,15 @@ import com.elvavia.purchasemanager.models.RestoreParam
 open class RestoreHandler : FidjiWebServiceHandler() {
 
     internal open fun restorePurchases(restoreParam: RestoreParam) {
-        // An empty product list still reports Restored, so the completion runs.
-        if (restoreParam.products.isEmpty()) {
-            triggerRestoreCallback(restoreParam, ProductResult.Restored(restoreParam.products))
-            return
-        }
-
         // Products without a receipt are dropped. receiptsCount keeps the starting total because
         // receipts is drained as requests go out.
         restoreParam.receipts = ArrayList(restoreParam.products.mapNotNull { it.receipt })
         restoreParam.receiptsCount = restoreParam.receipts!!.size
+        // With no receipt to send, Restored is reported at once, so the completion runs.
+        if (restoreParam.receiptsCount == 0) {
+            triggerRestoreCallback(restoreParam, ProductResult.Restored(restoreParam.products))
+            return
+        }
         restoreNext(restoreParam)
     }
 

@@ -1,0 +1,3 @@
+package com.elvavia.purchasemanager.exceptions
+
+class FidjiStoreKitException(message: String) : Exception(message)

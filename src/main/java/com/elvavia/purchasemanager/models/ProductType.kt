@@ -1,0 +1,5 @@
+package com.elvavia.purchasemanager.models
+
+enum class ProductType {
+    UNKNOWN, RESTORABLE_ITEM, CONSUMABLE_ITEM, SUBSCRIPTION
+}
