@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * controller that plays it, "title" is shown in the bonus list, "pdfPages" (1-based) and
  * "entityId" place it in the document. The controller shows one remote button through its
  * delegate while it has bonuses to show; the button plays the bonus of the current page or
- * article, else the first one shown. Views are only touched on the main thread, in call order.
+ * article, else the first one shown. Views are only touched on the main thread.
  */
 abstract class BonusController {
 
@@ -86,14 +86,12 @@ abstract class BonusController {
     }
 
     /** Hands the remote button to the delegate when there is a bonus to show. */
-    fun addRemotes() {
-        main.post {
-            val delegate = delegate ?: return@post
-            if (shown.isEmpty()) return@post
-            val remote = remote ?: createRemote(delegate.context()).also { remote = it }
-            remote.setText(label())
-            delegate.addRemoteToView(remote)
-        }
+    fun addRemotes() = onMain {
+        val delegate = delegate ?: return@onMain
+        if (shown.isEmpty()) return@onMain
+        val remote = remote ?: createRemote(delegate.context()).also { remote = it }
+        remote.setText(label())
+        delegate.addRemoteToView(remote)
     }
 
     protected open fun createRemote(context: Context): Button = Button(context).apply {
@@ -109,8 +107,13 @@ abstract class BonusController {
         current?.let { start(it) }
     }
 
-    fun removeRemotes() {
-        main.post { remote?.let { (it.parent as? ViewGroup)?.removeView(it) } }
+    fun removeRemotes() = onMain {
+        remote?.let { (it.parent as? ViewGroup)?.removeView(it) }
+    }
+
+    /** Runs [block] now on the main thread, else posts it there. */
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else main.post(block)
     }
 
     /** Opens the list of the shown bonuses; a tap there goes to the bonus and plays it. */
