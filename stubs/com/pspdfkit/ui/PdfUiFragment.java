@@ -1,6 +1,7 @@
 // Stand-in for the PDF SDK's PdfUiFragment: a PdfFragment for a document Uri, or the picture of an image Uri.
 package com.pspdfkit.ui;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration;
+import com.pspdfkit.utils.PdfLog;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PdfUiFragment extends Fragment {
     static final String ARG_URI = "pspdf__uri";
@@ -43,7 +48,11 @@ public class PdfUiFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (pdfFragment == null) {
             ImageView image = new ImageView(inflater.getContext());
-            image.setImageURI(uri());
+            try (InputStream in = inflater.getContext().getContentResolver().openInputStream(uri())) {
+                image.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException | RuntimeException e) {
+                PdfLog.e("PSPDFKit.PdfUiFragment", e, "The image can't be read.");
+            }
             return image;
         }
         FrameLayout frame = new FrameLayout(inflater.getContext());

@@ -3,6 +3,7 @@ package com.pspdfkit.jetpack.compose
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
+import android.widget.ImageView
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentActivity
 import com.pspdfkit.R
@@ -12,6 +13,7 @@ import fragment.ComposePdfFragment
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +53,19 @@ class DocumentViewTest {
         assertSame(fragment, state.documentConnection)
         assertEquals(2, fragment.pdfFragment!!.pageCount)
         assertEquals(listOf(fragment.pdfFragment!!.document), loaded)
+    }
+
+    @Test
+    fun composedImageDocumentViewShowsThePicture() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val file = File(activity.cacheDir, "picture.png")
+        ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", file)
+
+        activity.setContentView(ComposeView(activity).apply { setContent { ImageDocumentView(Uri.fromFile(file)) } })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.pspdf__compose_fragment_container) as ComposePdfFragment
+        assertNull(fragment.pdfFragment)
+        assertEquals(4, (fragment.view as ImageView).drawable.intrinsicWidth)
     }
 }
