@@ -42,7 +42,7 @@ class LocalServer(
 
     init {
         server.executor = Executors.newCachedThreadPool()
-        handle("/api/v1/app/", ::serveStore)
+        handle("/api/v1/app/", FidjiService(this, ::serveStore))
         handle("/covers/", ::serveCover)
     }
 

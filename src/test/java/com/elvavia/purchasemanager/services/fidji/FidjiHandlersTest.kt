@@ -11,11 +11,12 @@ import com.elvavia.purchasemanager.models.ProductType
 import com.elvavia.purchasemanager.models.RestoreParam
 import com.elvavia.purchasemanager.models.SyncParam
 import com.elvavia.purchasemanager.models.TokenMode
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import localserver.FidjiService
+import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,26 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-
-/** The local Fidji service on loopback, under an app's service url. */
-class LocalFidji : AutoCloseable {
-    val purchases = HashMap<String, MutableSet<String>>()
-    private val service = FidjiService(purchases)
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val headers = exchange.requestHeaders
-            val answer = service.answer(exchange.requestURI.path, headers.getFirst("x-user-token") ?: headers.getFirst("x-anonymous-token"),
-                exchange.requestBody.readBytes().decodeToString()) ?: FidjiService.Answer(404, "{}")
-            val body = answer.body.toByteArray()
-            exchange.sendResponseHeaders(answer.status, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        start()
-    }
-    val url = "http://127.0.0.1:${server.address.port}/api/v1/app/370/"
-
-    override fun close() = server.stop(0)
-}
 
 /** A store purchase as Play would hand it over. */
 fun purchase(productId: String, purchaseToken: String?) = Purchase(
@@ -54,17 +35,21 @@ fun purchase(productId: String, purchaseToken: String?) = Purchase(
 @Config(application = Application::class)
 class FidjiHandlersTest {
 
-    private val fidji = LocalFidji()
+    private val server = LocalServer().start()
     private val results = LinkedBlockingQueue<ProductResult>()
 
     private fun useToken(token: String) {
-        FidjiStoreKit.setting = FidjiStoreKit.Setting(FidjiStoreKit.Token(TokenMode.ANONYMOUS, token), "fr.jalrivex.app") { fidji.url }
+        FidjiStoreKit.setting = FidjiStoreKit.Setting(FidjiStoreKit.Token(TokenMode.ANONYMOUS, token), "fr.jalrivex.app") { server.url + "api/v1/app/370/" }
     }
+
+    /** The document server's answer to the token that asks for issue 12. */
+    private fun download(token: String) = (URL(server.url + "api/v1/app/370/store/3?issue_id=12").openConnection() as HttpURLConnection)
+        .apply { setRequestProperty("x-anonymous-token", token) }
 
     private fun next() = results.poll(10, TimeUnit.SECONDS)
 
     @After
-    fun stop() = fidji.close()
+    fun stop() = server.stop()
 
     /** Syncs the store's receipt-1 for the page's issue 12 with the current token: it succeeds. */
     private fun syncBoughtIssue() {
@@ -82,8 +67,10 @@ class FidjiHandlersTest {
     @Test
     fun syncRecordsTheIssueForTheTokenThenAnswersAlreadyRecordedAndFallsBackToRestoreOn403() {
         useToken("device-1")
+        server.addIssue("12", File.createTempFile("issue", ".dly").apply { writeText("DLY 12") }, free = false)
+        assertEquals(403, download("device-1").responseCode)
         syncBoughtIssue()
-        assertEquals(setOf("12"), fidji.purchases["device-1"])
+        assertEquals("DLY 12", download("device-1").inputStream.reader().readText())
 
         // Sent again, the service answers the error code 10424, which counts as success.
         syncBoughtIssue()
@@ -91,7 +78,7 @@ class FidjiHandlersTest {
         // Another token gets a 403 on the purchase, and the restore of the receipt gives it the issue.
         useToken("user-2")
         syncBoughtIssue()
-        assertEquals(setOf("12"), fidji.purchases["user-2"])
+        assertEquals(200, download("user-2").responseCode)
     }
 
     private fun restore(vararg products: Product): RestoreParam {
@@ -113,7 +100,7 @@ class FidjiHandlersTest {
 
         useToken("user-2")
         assertTrue(restore(product("receipt-1")).errors.isEmpty())
-        assertEquals(setOf("12"), fidji.purchases["user-2"])
+        assertEquals(setOf("12"), server.purchases["user-2"])
 
         // An unknown and a malformed receipt each get an error body, collected as API errors.
         val several = restore(product("receipt-1"), product("unknown"), product(null))
