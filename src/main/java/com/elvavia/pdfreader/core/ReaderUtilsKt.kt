@@ -1,6 +1,7 @@
 package com.elvavia.pdfreader.core
 
 import android.content.SharedPreferences
+import com.pspdfkit.bookmarks.Bookmark
 
 /**
  * Saves an Int, a Boolean or, for any other value, its text under the key. Called as
@@ -15,3 +16,8 @@ val savePrefs: SharedPreferences.(String, Any) -> Unit = { key, value ->
         }
     }.apply()
 }
+
+/**
+ * Bookmarks in page order.
+ */
+fun ascBookmarkSort(bookmarks: List<Bookmark>): List<Bookmark> = bookmarks.sortedBy { it.pageIndex }

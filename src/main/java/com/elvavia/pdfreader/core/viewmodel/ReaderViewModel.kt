@@ -80,7 +80,7 @@ class ReaderViewModel constructor(val fileUri: Uri): ViewModel() {
                 document,
                 null,
                 document?.bookmarkProvider,
-                pdfProvider.dlyData.isRightToLeft(),
+                pdfProvider.dlyData.isRightToLeft,
                 MutableLiveData(0),
                 xmlProvider.checkHasXmlV3Content(),
                 true,
