@@ -138,6 +138,11 @@ public class PdfFragment extends Fragment implements ActionResolver {
     public List<Integer> getVisiblePages() {
         List<Integer> visible = new ArrayList<>();
         if (document == null) return visible;
+        if (spreads.isEmpty()) {
+            // Not laid out in spreads before the fragment is created.
+            visible.add(pageIndex);
+            return visible;
+        }
         int from = spreadOf(pageIndex);
         int to = from;
         if (configuration.getScrollMode() == PageScrollMode.CONTINUOUS && layoutManager != null) {
@@ -189,12 +194,14 @@ public class PdfFragment extends Fragment implements ActionResolver {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri uri = getArguments() == null ? null : getArguments().getParcelable(ARG_URI);
-        if (document != null || uri == null) return;
-        try {
-            document = PdfDocumentLoader.openDocument(requireContext(), uri);
-        } catch (IOException | RuntimeException e) {
-            for (DocumentListener listener : documentListeners) listener.onDocumentLoadFailed(e);
+        if (document == null && uri != null) {
+            try {
+                document = PdfDocumentLoader.openDocument(requireContext(), uri);
+            } catch (IOException | RuntimeException e) {
+                for (DocumentListener listener : documentListeners) listener.onDocumentLoadFailed(e);
+            }
         }
+        layOutSpreads();
     }
 
     @NonNull
@@ -224,8 +231,7 @@ public class PdfFragment extends Fragment implements ActionResolver {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        spreads.clear();
-        if (document != null) spreads.addAll(spreads(document.getPageCount()));
+        layOutSpreads();
         if (pages != null && pages.getAdapter() != null) pages.getAdapter().notifyDataSetChanged();
         if (pages != null && document != null) pages.scrollToPosition(spreadOf(pageIndex));
         if (document != null && !loadReported) onDocumentLoaded(document);
@@ -251,18 +257,19 @@ public class PdfFragment extends Fragment implements ActionResolver {
         }
     }
 
-    private List<int[]> spreads(int pageCount) {
+    private void layOutSpreads() {
+        spreads.clear();
+        if (document == null) return;
+        int pageCount = document.getPageCount();
         boolean twoPages = configuration.getLayoutMode() == PageLayoutMode.DOUBLE
                 || (configuration.getLayoutMode() == PageLayoutMode.AUTO
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        List<int[]> result = new ArrayList<>();
         int page = 0;
-        if (twoPages && configuration.isFirstPageAlwaysSingle() && pageCount > 0) result.add(new int[] {page++});
+        if (twoPages && configuration.isFirstPageAlwaysSingle() && pageCount > 0) spreads.add(new int[] {page++});
         while (page < pageCount) {
-            result.add(twoPages && page + 1 < pageCount ? new int[] {page, page + 1} : new int[] {page});
-            page += result.get(result.size() - 1).length;
+            spreads.add(twoPages && page + 1 < pageCount ? new int[] {page, page + 1} : new int[] {page});
+            page += spreads.get(spreads.size() - 1).length;
         }
-        return result;
     }
 
     private int spreadOf(int pageIndex) {
