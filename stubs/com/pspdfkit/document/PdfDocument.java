@@ -37,11 +37,6 @@ import java.util.Map;
 import pageannotations.AnnotationProviderImpl;
 
 public class PdfDocument {
-    static {
-        // PDFBox draws with Java 2D, without a display.
-        System.setProperty("java.awt.headless", "true");
-    }
-
     private static final int CACHED_BITMAPS = 6;
 
     private final PDDocument pdf;

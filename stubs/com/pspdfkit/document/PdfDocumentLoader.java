@@ -18,6 +18,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class PdfDocumentLoader {
+    static {
+        // PDFBox draws with Java 2D, without a display.
+        System.setProperty("java.awt.headless", "true");
+    }
 
     private PdfDocumentLoader() {
     }
