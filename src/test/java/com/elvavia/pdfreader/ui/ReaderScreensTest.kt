@@ -1,19 +1,43 @@
 package com.elvavia.pdfreader.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.elvavia.adeliverycore.JNICore
 import com.elvavia.pdfreader.R
+import com.elvavia.pdfreader.ui.articlefragment.ArticleXmlFragment
+import com.elvavia.pdfreader.ui.articlefragment.TocActivity
+import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
+import com.elvavia.pdfreader.ui.extension.openSplitView
+import com.elvavia.pdfreader.ui.extension.openToc
+import com.elvavia.pdfreader.ui.pdffragment.PDFFragment
+import com.google.android.material.tabs.TabLayout
+import localserver.DlyBuilder
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
+import java.lang.ref.WeakReference
 import java.time.Duration
 
 /**
@@ -24,16 +48,111 @@ import java.time.Duration
 @Config(application = Application::class)
 class ReaderScreensTest {
 
+    @get:Rule
+    val folder = TemporaryFolder()
+
     private val context: Application = ApplicationProvider.getApplicationContext()
+
+    private val delegate = object : ReaderDelegate {
+        lateinit var file: File
+        override fun fileUrl(): Uri = Uri.fromFile(file)
+        override fun exitReader() {}
+        override fun documentTitle() = "The Local Coast Express n°1"
+    }
+
+    // The host hands the reader its delegate when the reader is created, as HybridAppReader does.
+    private val host = object : ReaderActivityCycleLifeListener {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            (activity as? ReaderActivity)?.readerDelegate = WeakReference(delegate)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        JNICore.globalContext = context
+        // a device always has a screen brightness setting
+        Settings.System.putInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
+        delegate.file = DlyBuilder.build(File("stubs/samples/issue-1"), folder.newFile("issue.dly"))
+        context.registerActivityLifecycleCallbacks(host)
+    }
+
+    @After
+    fun tearDown() = context.unregisterActivityLifecycleCallbacks(host)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * The reader as HybridAppReader starts it. Its window shows once the loading screen it started
+     * for a result from onCreate has answered, as Android does.
+     */
+    private fun openReader(): ReaderActivity {
+        val intent = Intent(context, ReaderActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
+        val reader = controller.get()
+        val loading = shadowOf(reader).nextStartedActivityForResult
+        assertEquals(LoadingReaderActivity::class.java.name, loading.intent.component?.className)
+        shadowOf(reader).receiveResult(loading.intent, Activity.RESULT_OK, null)
+        controller.visible()
+        idle()
+        return reader
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    @Test
+    fun readerShowsTheIssueInPdfModeWithItsBars() {
+        val reader = openReader()
+
+        assertEquals("The Local Coast Express n°1", reader.findViewById<TextView>(R.id.toolbar_title).text)
+        assertNotNull(reader.supportActionBar)
+        val fragments = reader.supportFragmentManager.fragments
+        val pdf = fragments.filterIsInstance<PDFFragment>().single()
+        assertTrue(pdf.isVisible)
+        assertFalse(fragments.filterIsInstance<ArticleXmlFragment>().single().isVisible)
+        assertEquals(4, pdf.pspdffragment?.document?.pageCount)
+        val tabs = reader.findViewById<TabLayout>(R.id.segmentControl)
+        assertEquals(4, tabs.tabCount)
+        assertEquals(2, tabs.selectedTabPosition)
+        // the issue has a table of contents and articles: their tabs show
+        assertEquals(View.VISIBLE, tabs.getTabAt(0)?.view?.visibility)
+        assertEquals(View.VISIBLE, tabs.getTabAt(3)?.view?.visibility)
+    }
+
+    @Test
+    fun splitViewTocAndImageOpenFromTheReader() {
+        val reader = openReader()
+
+        reader.openSplitView()
+        val split = next(reader, SplitViewActivity::class.java)
+        assertEquals(4, split.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        // the issue has bonuses: their tab stays
+        assertEquals(3, split.findViewById<TabLayout>(R.id.segmentControl).tabCount)
+
+        reader.openToc()
+        val toc = next(reader, TocActivity::class.java)
+        val tocPage = toc.findViewById<View>(R.id.container_toc).findViewById<WebView>(R.id.webview)
+        assertTrue(shadowOf(tocPage).lastLoadedUrl.endsWith("dist/index-sample-android.html#current"))
+
+        // the article page reports an image tap
+        reader.articleJsInterface.onItemClicked(
+            """{"itemModel":{"content":{"src":"/api/document/current/xmlv3/image/photo.png","text":"The lighthouse"}}}"""
+        )
+        val image = next(reader, ImageActivity::class.java)
+        idle()
+        val html = shadowOf(image.findViewById<WebView>(R.id.web_image_container)).lastLoadDataWithBaseURL?.data
+        assertTrue(html!!.contains("data:image/jpeg;base64,"))
+    }
 
     @Test
     fun helpShowsTheHelpPageUnderItsToolbar() {
         val activity = Robolectric.buildActivity(HelpActivity::class.java, Intent(context, HelpActivity::class.java)).setup().get()
 
-        val webView = activity.findViewById<android.webkit.WebView>(R.id.webview)
         val url = activity.getString(R.string.READER_HELP_URL)
-        assertEquals(url, shadowOf(webView).lastLoadedUrl)
-        // the page is an asset of the app
+        assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         context.assets.open(url.removePrefix("file:///android_asset/")).close()
         assertNotNull(activity.supportActionBar)
     }
@@ -42,8 +161,8 @@ class ReaderScreensTest {
     fun loadingSpinsThenClosesItself() {
         val activity = Robolectric.buildActivity(LoadingReaderActivity::class.java, Intent(context, LoadingReaderActivity::class.java)).setup().get()
 
-        assertNotNull(activity.findViewById<android.view.View>(R.id.circle1).animation)
-        assertNotNull(activity.findViewById<android.view.View>(R.id.circle2).animation)
+        assertNotNull(activity.findViewById<View>(R.id.circle1).animation)
+        assertNotNull(activity.findViewById<View>(R.id.circle2).animation)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_600))
         assertTrue(activity.isFinishing)
     }

@@ -40,7 +40,7 @@ class FilteredTocFragment(val tocViewModel: TocViewModel, var rxeViewModel: RxeV
     }
 
     lateinit var tocBinding: PdfreaderLayoutTocBinding
-    lateinit var tocView: TocView
+    internal lateinit var tocView: TocView
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
