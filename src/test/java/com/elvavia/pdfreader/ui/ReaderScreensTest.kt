@@ -3,11 +3,13 @@ package com.elvavia.pdfreader.ui
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -145,6 +147,28 @@ class ReaderScreensTest {
         idle()
         val html = shadowOf(image.findViewById<WebView>(R.id.web_image_container)).lastLoadDataWithBaseURL?.data
         assertTrue(html!!.contains("data:image/jpeg;base64,"))
+    }
+
+    @Test
+    fun articlePageAndThemeAreServedToTheTocPage() {
+        val reader = openReader()
+        reader.openToc()
+        val toc = next(reader, TocActivity::class.java)
+        val page = toc.findViewById<View>(R.id.container_toc).findViewById<WebView>(R.id.webview)
+        fun get(url: String) = shadowOf(page).webViewClient.shouldInterceptRequest(page, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })!!.data.reader().readText()
+
+        assertTrue(get(shadowOf(page).lastLoadedUrl).contains("window.rxe = {"))
+        assertTrue(get("https://appassets.androidplatform.net/api/theme/current/template").contains("rxeTemplates"))
+        // the contents' background colour is read from the theme's style sheet
+        assertTrue(get("https://appassets.androidplatform.net/api/theme/current/style.css").contains(".natif-toc-background{"))
+        assertEquals(0xFFF2F2F2.toInt(), (toc.findViewById<View>(R.id.container_toc).background as ColorDrawable).color)
     }
 
     @Test
