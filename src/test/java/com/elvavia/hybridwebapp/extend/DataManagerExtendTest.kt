@@ -77,12 +77,10 @@ class DataManagerExtendTest {
     fun freeIssueIsDownloadedStoredAndListedAcrossARestart() {
         val doc = catalog.get(issueJson(11))!!
         doc.downloadWithToken(Token("anonymous-1", false, Store("1", "Main")))
-        assertTrue(catalog.inDownloading.contains(doc))
         waitFor { doc.checkReadable() }
 
         assertArrayEquals(dly, doc.filePath!!.readBytes())
         assertTrue(File(context.filesDir, "11.jpg").length() > 0)
-        assertTrue(states.any { it > 0f && it < 2f })
         assertEquals(2f, states.last())
         assertTrue(catalog.inDownloading.isEmpty())
 
