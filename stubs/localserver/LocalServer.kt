@@ -35,10 +35,10 @@ class LocalServer(
     /** The purchases synced with the Fidji stand-in: the issue ids bought, by token. */
     val purchases = ConcurrentHashMap<String, MutableSet<String>>()
 
-    /** The server's base url, ending with "/": the page's phenix_url. */
+    /** The server's base url, ending with "/": the page's phenix_url (over HTTPS, a name its certificate is for). */
     val url: String
-        get() = "${if (server is com.sun.net.httpserver.HttpsServer) "https" else "http"}://" +
-            "${server.address.address.hostAddress}:${server.address.port}/"
+        get() = if (server is com.sun.net.httpserver.HttpsServer) "https://store.example/"
+            else "http://${server.address.address.hostAddress}:${server.address.port}/"
 
     init {
         server.executor = Executors.newCachedThreadPool()
