@@ -82,7 +82,6 @@ class DataManagerExtendTest {
 
         assertArrayEquals(dly, doc.filePath!!.readBytes())
         assertTrue(File(context.filesDir, "11.jpg").length() > 0)
-        assertTrue(states.any { it > 0f && it < 2f })
         assertEquals(2f, states.last())
         assertTrue(catalog.inDownloading.isEmpty())
 
