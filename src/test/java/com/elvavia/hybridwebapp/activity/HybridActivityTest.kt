@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -17,7 +18,9 @@ import com.elvavia.hybridwebapp.SettingMode
 import com.elvavia.hybridwebapp.SettingType
 import com.elvavia.hybridwebapp.webkit.HybridJSInterface
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,5 +146,32 @@ class HybridActivityTest {
             "https://delivery.example/services/fidji/370/anonymous/webview/toc-basic/3/456",
             shadowOf(summary.webView).lastLoadedUrl
         )
+    }
+
+    @Test
+    fun mailPhoneAndOutsideLinksGoToTheirApps() {
+        val kiosk = kiosk()
+        fun follow(url: String) = shadowOf(kiosk.webView).webViewClient.shouldOverrideUrlLoading(kiosk.webView,
+            object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            })
+        assertFalse(follow("file:///android_asset/front/catalog.html"))
+
+        assertTrue(follow("mailto:desk@kiosk.example?subject=Hello"))
+        val mail = shadowOf(kiosk).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND to "message/rfc822", mail.action to mail.type)
+        assertArrayEquals(arrayOf("desk@kiosk.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        for (url in listOf("tel:0102030405", "https://shop.example/offer")) {
+            assertTrue(follow(url))
+            val view = shadowOf(kiosk).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW to url, view.action to view.dataString)
+        }
     }
 }
