@@ -44,7 +44,10 @@ class CatalogManager internal constructor(private val root: String) : Observable
         }
 
     init {
-        Document.documentsFolder.listFiles { file -> file.extension == "json" }?.forEach {
+        // Other libraries keep JSON files in the same folder: only the metadata beside a .dly is a document's.
+        Document.documentsFolder.listFiles { file ->
+            file.extension == "json" && File(file.parentFile, file.nameWithoutExtension + ".dly").exists()
+        }?.forEach {
             val json = JSONObject(it.readText())
             val doc = DLYDocument(json.getString("uniqueId"), json.optJSONObject("metadata"), this)
             if (doc.file.exists()) {
