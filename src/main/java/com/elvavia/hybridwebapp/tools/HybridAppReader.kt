@@ -174,6 +174,9 @@ class HybridAppReader(private val nativeInterface: HybridNativeInterface) : Read
         timeIntervalClosure: ((Long, Map<String, Any>) -> Unit)?
     ) {
         this.hasBonuses = true
+        // Pages and article seen before the bonuses opened were not forwarded: the next ones are.
+        this.currentPages = null
+        this.currentArticle = null
 
         if (this.currentDocument is DLYDocument) {
             this.nativeInterface.bonus?.open(
