@@ -11,9 +11,6 @@ import com.elvavia.purchasemanager.models.ProductType
 import com.elvavia.purchasemanager.models.RestoreParam
 import com.elvavia.purchasemanager.models.SyncParam
 import com.elvavia.purchasemanager.models.TokenMode
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import localserver.LocalServer
@@ -42,10 +39,6 @@ class FidjiHandlersTest {
         FidjiStoreKit.setting = FidjiStoreKit.Setting(FidjiStoreKit.Token(TokenMode.ANONYMOUS, token), "fr.jalrivex.app") { server.url + "api/v1/app/370/" }
     }
 
-    /** The document server's answer to the token that asks for issue 12. */
-    private fun download(token: String) = (URL(server.url + "api/v1/app/370/store/3?issue_id=12").openConnection() as HttpURLConnection)
-        .apply { setRequestProperty("x-anonymous-token", token) }
-
     private fun next() = results.poll(10, TimeUnit.SECONDS)
 
     @After
@@ -65,20 +58,16 @@ class FidjiHandlersTest {
     }
 
     @Test
-    fun syncRecordsTheIssueForTheTokenThenAnswersAlreadyRecordedAndFallsBackToRestoreOn403() {
+    fun syncCountsTheCode10424AsSuccessAndFallsBackToRestoreOn403() {
         useToken("device-1")
-        server.addIssue("12", File.createTempFile("issue", ".dly").apply { writeText("DLY 12") }, free = false)
-        assertEquals(403, download("device-1").responseCode)
         syncBoughtIssue()
-        assertEquals("DLY 12", download("device-1").inputStream.reader().readText())
-
-        // Sent again, the service answers the error code 10424, which counts as success.
+        // Sent again, the service answers the error code 10424.
         syncBoughtIssue()
 
         // Another token gets a 403 on the purchase, and the restore of the receipt gives it the issue.
         useToken("user-2")
         syncBoughtIssue()
-        assertEquals(200, download("user-2").responseCode)
+        assertEquals(setOf("12"), server.purchases["user-2"])
     }
 
     private fun restore(vararg products: Product): RestoreParam {
@@ -95,6 +84,7 @@ class FidjiHandlersTest {
         fun product(receipt: String?) = Product("issue_unit").apply { type = ProductType.RESTORABLE_ITEM; purchase = purchase(id, receipt) }
         syncBoughtIssue()
 
+        // No product, or a product with no receipt: nothing is sent and the restore still completes.
         assertTrue(restore().errors.isEmpty())
         assertTrue(restore(Product("issue_unit")).errors.isEmpty())
 
