@@ -2,121 +2,72 @@ package com.elvavia.hybridwebapp.tools
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
-import com.elvavia.adeliverycore.JNICore
 import com.elvavia.bonuskit.BonusListActivity
-import com.elvavia.datamanager.CatalogManager
-import com.elvavia.datamanager.DLYDocument
-import com.elvavia.datamanager.Document
-import com.elvavia.datamanager.dlyDocumentWith
-import com.elvavia.hybridwebapp.webkit.HybridAnimationType
-import com.elvavia.hybridwebapp.webkit.HybridNativeInterface
-import com.elvavia.hybridwebapp.webkit.Token
-import com.elvavia.hybridwebapp.webkit.URLResponse
+import com.elvavia.hybridwebapp.AppSetting
+import com.elvavia.hybridwebapp.R
+import com.elvavia.hybridwebapp.Setting
+import com.elvavia.hybridwebapp.SettingBundle
+import com.elvavia.hybridwebapp.SettingType
+import com.elvavia.hybridwebapp.activity.HybridActivity
+import com.elvavia.hybridwebapp.webkit.HybridJSInterface
 import com.elvavia.pdfreader.ui.ReaderActivity
-import com.elvavia.pdfreader.ui.ReaderActivityCycleLifeListener
 import java.io.File
 import java.time.Duration
-import java.util.Observable
 import localserver.DlyBuilder
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /**
- * The bonuses of the sample issue (an audio bonus on page 3, a link bonus on page 4) as the reader
- * hands them to HybridAppReader and HybridAppBonus when it opens.
+ * The bonuses of the sample issue (an audio bonus on page 3, a link bonus on page 4), handed by the
+ * reader to the kiosk's HybridAppReader and HybridAppBonus when the page opens the issue.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HybridAppBonusTest {
-
-    @get:Rule
-    val folder = TemporaryFolder()
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    /** The kiosk's part, as HybridActivity plays it: it hands created and resumed readers on. */
-    private val host = object : HybridNativeInterface, ReaderActivityCycleLifeListener {
-        var activity: Activity? = null
-        override val reader = HybridAppReader(this)
-        override val bonus = HybridAppBonus(this)
-        override val context: Context get() = app
-        override val currentActivity: Activity get() = activity!!
-        override val catalogMgr: CatalogManager get() = CatalogManager.getDefault(app)
-        override val tokenChangeObservable = Observable()
-        override var appInCache = false
-        override fun updateReadingState(document: Document, isReading: Boolean) {}
-        override fun toastMessage(message: String) {}
-        override fun toastMessage(messageId: Int) {}
-        override fun reload() {}
-        override fun nativeActionNotFound(action: String, data: String?, callback: String?) {}
-        override fun otherWebView(json: String) {}
-        override fun summaryView(json: String) {}
-        override fun openSettingsActivity() {}
-        override fun openExternalDial(url: String) {}
-        override fun openExternalBrowser(url: String) {}
-        override fun openExternalMailer(url: String) {}
-        override fun prepareAnimation() {}
-        override fun cancelHybridAnimation() {}
-        override fun hybridAnimation(withType: HybridAnimationType, duration: Long, delay: Long) {}
-        override fun executeJS(javascript: String) {}
-        override fun onWebViewLoadingStart() {}
-        override fun onWebViewLoaded() {}
-        override fun tokenChange(newToken: Token) {}
-        override fun aditionnalUrlInsterception() = emptyMap<String, (DLYDocument) -> URLResponse>()
-
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            this.activity = activity
-            (activity as? ReaderActivity)?.let { reader.onActivityCreated(it, savedInstanceState) }
-        }
-
-        override fun onActivityResumed(activity: Activity) {
-            (activity as? ReaderActivity)?.let { reader.onActivityResumed(it) }
-        }
-    }
+    private lateinit var kiosk: HybridActivity
 
     @Before
-    fun setUp() {
-        JNICore.globalContext = app
+    fun sampleIssueDownloaded() {
+        // the front in the assets, checked at once
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        AppSetting.applySettingBundle(app, SettingBundle(
+            Setting("front", 370, SettingType.APP_BUNDLE), Setting("front-beta", 371, SettingType.APP_BUNDLE)))
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
-        app.registerActivityLifecycleCallbacks(host)
-    }
-
-    @After
-    fun tearDown() = app.unregisterActivityLifecycleCallbacks(host)
-
-    /** Opens the sample issue, downloaded with its cover, as the page asks HybridAppReader to. */
-    private fun openReader(): ReaderActivity {
-        Document.documentsFolderRootPath = "file://${folder.root.path}/"
-        val json = JSONObject().put("issue_id", "7").put("publication_title", "The Local Coast Express").put("issue_title", "1")
-        val document = CatalogManager.getDefault(app).dlyDocumentWith(json, true)!!
-        DlyBuilder.build(File("stubs/samples/issue-1"), File(folder.root, "7.dly"))
-        File(folder.root, "7.jpg").outputStream().use {
+        // the issue and its cover, as a download leaves them
+        DlyBuilder.build(File("stubs/samples/issue-1"), File(app.filesDir, "7.dly"))
+        File(app.filesDir, "7.jpg").outputStream().use {
             Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
-        host.reader.read(document)
+    }
 
-        val intent = shadowOf(app).nextStartedActivity
-        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
+    /** The page opens the issue; the reader shows once its loading screen has answered. */
+    private fun openReader(setting: BonusSetting? = null): ReaderActivity {
+        kiosk = Robolectric.buildActivity(HybridActivity::class.java).setup().get()
+        setting?.let { kiosk.bonus.setting = it }
+        val bridge = shadowOf(kiosk.findViewById<WebView>(R.id.webView)).getJavascriptInterface("Android") as HybridJSInterface
+        bridge.documentMainAction(
+            """{"issue_id":"7","number":"1","display_date":"2026-12-05","publication_title":"The Local Coast Express","issue_title":"1"}"""
+        )
+
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, shadowOf(kiosk).nextStartedActivity)
+            .create().start().postCreate(null).resume()
         val reader = controller.get()
         val loading = shadowOf(reader).nextStartedActivityForResult
         shadowOf(reader).receiveResult(loading.intent, Activity.RESULT_OK, null)
@@ -124,7 +75,7 @@ class HybridAppBonusTest {
         return reader
     }
 
-    /** The remotes' texts in the reader's root view, once [expected] (the controllers set up apart). */
+    /** The remotes' texts in the reader's root view, once they are [expected]: the controllers are set up apart. */
     private fun remotes(reader: Activity, expected: List<String>): List<String> {
         val root = reader.window.decorView as ViewGroup
         var texts = emptyList<String>()
@@ -146,8 +97,7 @@ class HybridAppBonusTest {
 
     @Test
     fun changingPageShowsTheRemotesOfThatPageOnly() {
-        host.bonus.setting = BonusSetting(BonusListBehaviour.delta, BonusListBehaviour.delta)
-        val reader = openReader()
+        val reader = openReader(BonusSetting(BonusListBehaviour.delta, BonusListBehaviour.delta))
 
         reader.fragpdf?.setPageIndex(2, false)
         assertEquals(listOf("Play"), remotes(reader, listOf("Play")))
@@ -160,7 +110,7 @@ class HybridAppBonusTest {
         val reader = openReader()
         remotes(reader, listOf("Play", "Open link"))
 
-        host.bonus.bonusControllers[1].openBonusActivity()
+        kiosk.bonus.bonusControllers[1].openBonusActivity()
         val list = Robolectric.buildActivity(BonusListActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get().findViewById<ListView>(com.elvavia.bonuskit.R.id.bonusList)
         assertEquals("All the market stalls", list.adapter.getItem(0))
