@@ -31,7 +31,7 @@ import org.json.JSONObject
  * - GET `/services/fidji/<appId>/anonymous/webview/toc-basic/<puc>/<issueId>`: the summary page of an issue, from the
  *   table of contents in its .dly; 404 for an unknown issue or one without articles.
  */
-class FrontService(private val server: LocalServer, var front: File = File("stubs/front")) {
+class FrontService(private val server: LocalServer, private val front: File = File("stubs/front")) {
 
     init {
         server.handle("/std/v3/dist.zip", ::serveDist)
@@ -101,10 +101,8 @@ class FrontService(private val server: LocalServer, var front: File = File("stub
                     " (p. ${entity.optJSONArray("pdfPages")?.opt(0) ?: "-"})</li>"
             }
         }
-        val page = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>Summary</title></head><body>
-            <h1>Issue $issueId</h1><ul>
-            $items
-            </ul><button onclick="android_interface.closeHelp()">Close</button></body></html>"""
+        val page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Summary</title></head><body>\n" +
+            "<h1>Issue $issueId</h1>\n<ul>\n$items\n</ul>\n<button onclick=\"android_interface.closeHelp()\">Close</button>\n</body></html>\n"
         reply(exchange, 200, page.toByteArray(), "text/html; charset=utf-8")
     }
 
