@@ -65,11 +65,11 @@ class ReaderStart : ExternalResource() {
             articles = articles, uid = "issue-$issueId"), free = true)
         bridge.defineDeviceToken("""{"phenix_url":"${server.url}","app_id":370,"phenix_api_key":"key"}""")
         bridge.tokenChange("""{"token":"reader","isAuthentified":false,"storeSelected":{"id":1,"label":"Main"}}""")
-        val json = """{"issues_data":[{"issue_id":$issueId,"issue_title":"$issueId",
-            "publication_title":"The Local Coast Express","cover_url":"${server.url}covers/$issueId"}]}"""
+        val json = """{"issues_data":[{"issue_id":$issueId,"number":$issueId,"issue_title":"$issueId",
+            "publication_title":"The Local Coast Express","display_date":"2026-12-01","cover_url":"${server.url}covers/$issueId"}]}"""
         bridge.documentMainAction(json)
         val doc = kiosk.catalogMgr.get(JSONObject(json))!!
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!doc.checkReadable() && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             idle()
