@@ -42,7 +42,6 @@ import com.elvavia.pdfreader.ui.delegate.ReaderActivityDelegate
 import com.elvavia.pdfreader.ui.delegate.ReaderBonusDelegate
 import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
 import com.elvavia.pdfreader.ui.extension.ArticleJsImpl
-import com.elvavia.pdfreader.ui.extension.BrightnessLookup
 import com.elvavia.pdfreader.ui.extension.asReaderActivityDelegate
 import com.elvavia.pdfreader.ui.extension.asMenuAction
 import com.elvavia.pdfreader.ui.extension.changeScreenBrightness
@@ -213,7 +212,7 @@ class ReaderActivity : AppCompatActivity() {
         /**
          * apply the screen brightness given by the brightness lookup
          */
-        window?.changeScreenBrightness(BrightnessLookup.lookup(currentScreenBrightness(this), true).toFloat() / 100)
+        window?.changeScreenBrightness(currentScreenBrightness(this).toFloat() / 100)
 
         /**
          * add loading activity with readerActivity setResult logic

@@ -51,7 +51,7 @@ class RxeViewModel (
 
     fun  entityAt(index: Int) : Entity? {
         val i = if (index < 0) 0 else if (index > maxEntityIndex) maxEntityIndex else index
-        return if (maxEntityIndex > 0 && i < provider.entities.size)
+        return if (maxEntityIndex >= 0 && i < provider.entities.size)
             provider.entities[i]
         else
             null

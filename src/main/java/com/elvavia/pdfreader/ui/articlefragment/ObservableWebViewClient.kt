@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.webkit.WebViewClient
 
 /**
- * Without preferences, defaults apply: appearance "DEFAULT", no dys font, font size 15.
+ * Without preferences, defaults apply: appearance "DEFAULT", no dys font, font size 12.
  */
 open class ObservableWebViewClient @JvmOverloads constructor(private val preferences: SharedPreferences? = null) : WebViewClient() {
 
@@ -25,7 +25,7 @@ open class ObservableWebViewClient @JvmOverloads constructor(private val prefere
 
     fun getFontSize(): Int
     {
-        return preferences?.getInt("FONT_SIZE", 15) ?: 15
+        return preferences?.getInt("FONT_SIZE", 12) ?: 12
     }
 
     /**

@@ -40,6 +40,7 @@ class ArticleJsImpl(val weakActivity: WeakReference<ReaderActivity>) : Javascrip
                 val model = ImageViewModel(xmlProvider, json)
                 val intent = Intent(activity, ImageActivity::class.java)
                 intent.putExtra("viewModel", model)
+                intent.putExtra("legend", model.imageInfos.legend)
                 activity.startActivity(intent)
                 activity.overridePendingTransitionCompat(R.anim.pdfreader_slide_in_up, R.anim.pdfreader_no_animation)
             }

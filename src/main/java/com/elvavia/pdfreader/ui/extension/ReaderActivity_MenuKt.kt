@@ -325,8 +325,12 @@ fun ReaderActivity.asMenuAction(): MenuAction {
 
         private fun onAccessibilityClicked(activity: ReaderActivity, view: View) {
             activity.readerInterface.tapOnAction()
-            // The sheet opens with the current theme and TTS state.
+            // The sheet opens with the current theme, fonts and TTS state.
             activity.fragpdf?.let { activity.accessiblityViewModel.updateAppearance(it.themeMode()) }
+            activity.fragarticle?.webViewClient?.let {
+                activity.accessiblityViewModel.updateFontSize(it.getFontSize())
+                activity.accessiblityViewModel.updateFontsDys(it.getFontDys())
+            }
             activity.accessiblityViewModel.onActiveTTS(activity.fragarticle?.ttsIsActive ?: false)
 
             val frag = AccessibilityBottomSheetDialogFragment(activity.accessiblityViewModel)

@@ -43,6 +43,7 @@ fun getMaxBrightness(context: Context, defaultMax: Int): Int {
 
 }
 
-// Currently has no effect.
+// Sets this window's brightness, from 0 to 1.
 fun Window.changeScreenBrightness(value: Float) {
+    attributes = attributes.apply { screenBrightness = value }
 }

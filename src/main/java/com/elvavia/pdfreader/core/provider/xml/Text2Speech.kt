@@ -10,8 +10,8 @@ import java.util.Locale
 import java.util.UUID
 
 /**
- * Reads the text aloud one sentence at a time; completion fires when the queue empties or the
- * engine fails to start.
+ * Reads the text aloud one sentence at a time; completion fires when the queue empties, the
+ * engine fails to start or a sentence fails.
  */
 class Text2Speech(
     val context: Context,
@@ -37,9 +37,10 @@ class Text2Speech(
             }
         }
 
-        // Errors are only logged; completion is not invoked and no further sentence starts.
+        // An error ends the reading: it is logged and completion is invoked.
         override fun onError(utteranceId: String) {
             Logger.log(6, "TTS on error: $utteranceId")
+            completion?.invoke()
         }
     }
 
@@ -109,7 +110,6 @@ class Text2Speech(
         // Throws on an empty list, so callers check isNotEmpty first.
         val sentence = sentences.removeAt(0)
         val uid = UUID.randomUUID().toString()
-        speech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, uid)
         speech?.speak("$sentence. ", TextToSpeech.QUEUE_FLUSH, null, uid)
     }
 

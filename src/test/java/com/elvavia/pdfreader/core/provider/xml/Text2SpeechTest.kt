@@ -1,0 +1,23 @@
+package com.elvavia.pdfreader.core.provider.xml
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class Text2SpeechTest {
+
+    @Test
+    fun speechThatFailsEndsTheReading() {
+        var ended = 0
+        val tts = Text2Speech(ApplicationProvider.getApplicationContext(), "One. Two", { ended++ })
+        shadowOf(tts.speech).utteranceProgressListener.onError("sentence")
+        assertEquals(1, ended)
+    }
+}
