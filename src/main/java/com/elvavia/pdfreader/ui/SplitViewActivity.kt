@@ -70,7 +70,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
 
         setSupportActionBar(binding.pdfreaderSplitviewToolbar.toolbar.toolbar)
 
-        intent.extras?.let { invertColors = it.getBoolean("invertColors", false) }
+        intent.extras?.let { invertColors = it.getBoolean("invertedColor", false) }
 
         supportActionBar?.apply {
             setDisplayShowTitleEnabled(false)
@@ -254,7 +254,6 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
      */
     fun setRecyclerView() {
         val recyclerView = binding.recyclerView
-        val invertedColor = intent.extras?.getBoolean("invertedColor", false) ?: false
         val numberOfRows = resources.getInteger(R.integer.pdfreader_number_of_row)
         recyclerView.layoutManager = createGridLayoutManager(WeakReference(this), numberOfRows, getReadingDirection())
         recyclerView.adapter = SplitViewAdapter(viewModel) { adapterViewPair ->
@@ -274,7 +273,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
             // Holders are recycled, so the previous render is disposed first; otherwise a late
             // bitmap for the old page could overwrite this one.
             adapterViewPair.first.disposable?.dispose()
-            adapterViewPair.first.disposable = viewModel.renderThumb(adapterViewPair.second.pageIndex, requestedSize, invertedColor)?.subscribe {
+            adapterViewPair.first.disposable = viewModel.renderThumb(adapterViewPair.second.pageIndex, requestedSize, invertColors)?.subscribe {
                 synchronized(this@SplitViewActivity) {
                     adapterViewPair.first.thumbnail.setImageBitmap(it)
                 }

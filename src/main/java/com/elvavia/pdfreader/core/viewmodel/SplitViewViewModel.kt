@@ -95,7 +95,7 @@ class SplitViewViewModel (val model: ReaderModel, var filterDefault: SplitViewTy
                 // Each call gets a fresh random id, even for the same page.
                 return Thumb(UUID.randomUUID(), it.getPageLabel(newIndex, true), readingDirectionIndex,
                     model.bookmarksProvider?.bookmarks?.any {
-                        bookmark -> bookmark.pageIndex == index
+                        bookmark -> bookmark.pageIndex == newIndex
                         } ?: false
                 )
             }

@@ -85,8 +85,9 @@ fun ReaderViewModel.deleteThumb(bookmark: Bookmark) {
 
 fun ReaderViewModel.createBookMark(bookMarks: List<String>) {
     if (bookMarks.isNotEmpty()) {
-        // Tokens follow the order written by saveBookMarks: uuid, name, pageIndex.
-        val b = Bookmark(bookMarks[0], bookMarks[1], bookMarks[2].toInt())
+        // Tokens follow the order written by saveBookMarks: uuid, name, pageIndex; a line saved
+        // with a null page is skipped.
+        val b = Bookmark(bookMarks[0], bookMarks[1], bookMarks[2].toIntOrNull() ?: return)
         // Reloading the same CSV does not add a bookmark twice to the list of all documents.
         if (!alldocumentsbookmark.contains(b)) alldocumentsbookmark.add(b)
         val bookmarksProvider = readerModel.bookmarksProvider
@@ -190,10 +191,10 @@ fun  ReaderViewModel.synchronizeBookMark() {
 fun ReaderViewModel.saveBookMarks() {
     val uri = bookMarkUri()
     val f = uri.toFile()
-    // The existing file is first moved aside under a "file2Delete" suffix, so the CSV is written
-    // again from scratch at the same path.
+    // The existing file is first moved aside under a "file2Delete" suffix and deleted there, so
+    // the CSV is written again from scratch at the same path.
     f.renameTo(File(uri.path + "file2Delete"))
-    f.delete()
+    File(uri.path + "file2Delete").delete()
     val bookmarksFile = bookMarkUri().toFile()
     val writer = FileWriter(bookmarksFile)
     try {

@@ -1,0 +1,163 @@
+package com.elvavia.pdfreader.ui
+
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elvavia.pdfreader.R
+import com.elvavia.pdfreader.core.ReaderUtils
+import com.elvavia.pdfreader.ui.pdffragment.PDFFragment
+import com.google.android.material.tabs.TabLayout
+import com.pspdfkit.R.string as sdk
+import com.pspdfkit.configuration.page.PageLayoutMode
+import com.pspdfkit.configuration.page.PageScrollDirection
+import com.pspdfkit.configuration.page.PageScrollMode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Split view, bookmarks and the PDF settings popup, from the reader's own start. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderPagesTest {
+
+    @get:Rule
+    val start = ReaderStart()
+
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun ReaderActivity.pdf() = supportFragmentManager.fragments.filterIsInstance<PDFFragment>().single()
+
+    /** Shows the page as a swipe would, then taps the bookmark button. */
+    private fun ReaderActivity.bookmark(page: Int): Button {
+        pdf().pspdffragment!!.setPageIndex(page, false)
+        return findViewById<Button>(R.id.btn_bookmark).apply { performClick() }
+    }
+
+    private fun splitView(from: Activity): SplitViewActivity {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(SplitViewActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(SplitViewActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun RecyclerView.labels() = (0 until adapter!!.itemCount).map {
+        (findViewHolderForAdapterPosition(it) as SplitViewHolder).label.text.toString()
+    }
+
+    private fun RecyclerView.tap(position: Int) {
+        val cell = findViewHolderForAdapterPosition(position)!!.itemView
+        val x = cell.left + cell.width / 2f
+        val y = cell.top + cell.height / 2f
+        val time = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    @Test
+    fun splitViewShowsLabelledThumbsFiltersEditsBookmarksAndGoesToATappedPage() {
+        ReaderUtils.prefs(start.context).edit().putString("THEME_MODE", "NIGHT").commit()
+        val reader = start.open()
+        reader.bookmark(2)
+        reader.findViewById<TabLayout>(R.id.segmentControl).getTabAt(1)!!.select()
+        idle()
+        val split = splitView(reader)
+        val grid = split.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("1", "2", "3", "4"), grid.labels())
+        val star = { at: Int -> (grid.findViewHolderForAdapterPosition(at) as SplitViewHolder).favImg.visibility }
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(star(1), star(2)))
+        // thumbs are rendered in the reader's night colours: white paper turns black
+        val thumb = (grid.findViewHolderForAdapterPosition(0) as SplitViewHolder).thumbnail
+        val corner = { (thumb.drawable as BitmapDrawable).bitmap.getPixel(1, 1) }
+        val end = System.currentTimeMillis() + 10_000
+        while (corner() != 0xFF000000.toInt() && System.currentTimeMillis() < end) idle()
+        assertEquals(0xFF000000.toInt(), corner())
+
+        val tabs = split.findViewById<TabLayout>(R.id.segmentControl)
+        tabs.getTabAt(2)!!.select()
+        idle()
+        // the bonuses sit on pages 3 and 4
+        assertEquals(listOf("3", "4"), grid.labels())
+        tabs.getTabAt(1)!!.select()
+        idle()
+        assertEquals(listOf("3"), grid.labels())
+        shadowOf(split).clickMenuItem(R.id.edit)
+        grid.tap(0)
+        assertEquals(View.VISIBLE, split.findViewById<View>(R.id.mask).visibility)
+        shadowOf(split).clickMenuItem(R.id.delete)
+        idle()
+        assertEquals(0, grid.adapter!!.itemCount)
+        assertTrue(reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.isEmpty())
+
+        tabs.getTabAt(0)!!.select()
+        idle()
+        grid.tap(1)
+        assertTrue(split.isFinishing)
+        assertEquals(1, reader.pdf().pspdffragment!!.pageIndex)
+    }
+
+    @Test
+    fun bookmarkIsSavedAndLoadedAgainInTheSameIssueOnly() {
+        val csv = File(start.context.filesDir, "ElvaviaBookmarksProvider.csv")
+        fun close() {
+            start.reader.get().onBackPressedDispatcher.onBackPressed()
+            start.idle()
+            start.reader.pause().stop().destroy()
+        }
+
+        var reader = start.open()
+        val button = reader.bookmark(1)
+        assertEquals(reader.getString(R.string.READER_REMOVE_BOOKMARK), button.text)
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.badge).visibility)
+        assertTrue(csv.readText().startsWith("issue-1_1,"))
+        close()
+
+        reader = start.open(issueId = "2")
+        assertTrue(reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.isEmpty())
+        close()
+
+        reader = start.open()
+        assertEquals(listOf(1), reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.map { it.pageIndex })
+        // the same button on the same page removes it
+        assertEquals(reader.getString(R.string.READER_BOOKMARK), reader.bookmark(1).text)
+        assertEquals("", csv.readText())
+    }
+
+    @Test
+    fun settingsPopupSavesLayoutTransitionAndDirectionAndRebuildsThePdfViewWithThem() {
+        val reader = start.open()
+        val pdf = reader.pdf()
+        val before = pdf.pspdffragment!!
+        before.setPageIndex(2, false)
+        shadowOf(reader).clickMenuItem(R.id.option)
+        val picker = shadowOf(start.context).latestPopupWindow.contentView.findViewById<View>(R.id.settingsMode)
+        listOf(sdk.pspdf__page_layout_double, sdk.pspdf__page_transition_continuous, sdk.pspdf__scroll_direction_vertical).forEach { picker.find(reader.getString(it))!!.performClick() }
+        idle()
+
+        val prefs = ReaderUtils.prefs(reader)
+        assertEquals(listOf("DOUBLE", "CONTINUOUS", "VERTICAL"),
+            listOf("LAYOUT_MODE", "SCROLL_MODE", "SCROLL_DIRECTION").map { prefs.getString(it, null) })
+        val after = pdf.pspdffragment!!
+        assertNotSame(before, after)
+        assertEquals(PageLayoutMode.DOUBLE, after.configuration.layoutMode)
+        assertEquals(PageScrollMode.CONTINUOUS, after.configuration.scrollMode)
+        assertEquals(PageScrollDirection.VERTICAL, after.configuration.scrollDirection)
+        assertEquals(2, after.pageIndex)
+    }
+
+    private fun View.find(text: String): View? = if (this is TextView && this.text.toString() == text) this
+        else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(text) } }
+}
