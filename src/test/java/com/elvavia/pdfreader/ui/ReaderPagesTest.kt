@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvavia.pdfreader.R
+import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.core.ReaderUtils
 import com.elvavia.pdfreader.ui.pdffragment.PDFFragment
 import com.google.android.material.tabs.TabLayout
@@ -134,6 +135,18 @@ class ReaderPagesTest {
         // the same button on the same page removes it
         assertEquals(reader.getString(R.string.READER_BOOKMARK), reader.bookmark(1).text)
         assertEquals("", csv.readText())
+    }
+
+    @Test
+    fun rightToLeftArticleIsBookmarkedOnItsPageInReadingOrder() {
+        val reader = start.open(rightToLeft = true)
+        reader.readerViewModel.readerModel.readingMode.value = ModeType.ARTICLE
+        // "Harbour lights return": the third page read, the second of the PDF
+        reader.fragarticle!!.model.currentEntityIndex = 1
+        idle(500)
+        reader.findViewById<Button>(R.id.btn_bookmark).performClick()
+        // as a bookmark set in the PDF view on that page, which the split view shows as page 3
+        assertEquals(listOf(2), reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.map { it.pageIndex })
     }
 
     @Test

@@ -299,11 +299,11 @@ fun ReaderActivity.asMenuAction(): MenuAction {
         private fun onBookmarkClicked(activity: ReaderActivity, view: View) {
             activity.readerInterface.tapOnAction()
 
-            // In article mode the bookmark uses the article's PDF page, which defaults to 0 when
-            // there is no article fragment. Tapping adds a bookmark for that page, or removes it
-            // if one already exists.
+            // In article mode the bookmark uses the article's PDF page in reading order, which
+            // defaults to 0 when there is no article fragment. Tapping adds a bookmark for that
+            // page, or removes it if one already exists.
             val pageindex = if (activity.readerViewModel.readerModel.readingMode.value == ModeType.ARTICLE) {
-                activity.fragarticle?.model?.currentPdfPageIndex ?: 0
+                activity.fragarticle?.model?.currentPdfPageIndex?.let { activity.readerViewModel.uniformizedIndex(it) } ?: 0
             } else {
                 activity.readerViewModel.uniformizedCurrentIndex()
             }
@@ -527,7 +527,7 @@ fun ReaderActivity.refreshBookmarkButton() {
         if (mode == ModeType.ARTICLE){
             // With no article fragment the index is null, matches nothing, and the button offers
             // to add a bookmark.
-            val index = this.fragarticle?.model?.currentPdfPageIndex
+            val index = this.fragarticle?.model?.currentPdfPageIndex?.let { readerViewModel.uniformizedIndex(it) }
             index == bookmark.pageIndex
         } else {
             val index = readerViewModel.uniformizedCurrentIndex()
