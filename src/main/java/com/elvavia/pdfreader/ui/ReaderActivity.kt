@@ -285,10 +285,6 @@ class ReaderActivity : AppCompatActivity() {
             this.readerMenu.gestureDetectorCompat?.onTouchEvent(it)
         }
 
-        ev?.let {
-            readerMenu.gestureDetectorCompat?.onTouchEvent(it)
-        }
-
 
 
         return super.dispatchTouchEvent(ev)
@@ -409,8 +405,6 @@ class ReaderActivity : AppCompatActivity() {
 
         setClosureTimeInterval(null)
 
-        readerPdfAnalytics.clear()
-
         readerViewModel.readerModel.pageChangedIndex().removeObservers(this)
 
         readerViewModel.readerModel.readingMode.removeObservers(this)
@@ -420,6 +414,7 @@ class ReaderActivity : AppCompatActivity() {
         binding.root.setOnApplyWindowInsetsListener(null)
 
         (readerPdfAnalytics.get() as? PDFAnalytics)?.dettachAnalytics()
+        readerPdfAnalytics.clear()
 
 
         cleanBonusClosure()

@@ -95,9 +95,10 @@ fun ReaderActivity.asMenuAction(): MenuAction {
                             }
                         }
                     }
-                    // Tabs 0 and 1 behave like buttons: after 50 ms the selection goes back to the
-                    // mode tab, then the split view or table of contents opens. Selecting tab 2
-                    // does nothing here.
+                    // Tab 2 shows the pages again. Tabs 0 and 1 behave like buttons: after 50 ms
+                    // the selection goes back to the mode tab, then the split view or table of
+                    // contents opens.
+                    2 -> weakSelf.readerViewModel.readerModel.readingMode.value = ModeType.PDF
                     1 -> GlobalScope.launch(Dispatchers.Main) {
                         delay(50)
                         setSegmentControl()
