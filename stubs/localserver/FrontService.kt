@@ -40,7 +40,7 @@ class FrontService(private val server: LocalServer, private val front: File = Fi
     }
 
     /** The front as served to [host], and its ETag. */
-    fun dist(host: String): Pair<ByteArray, String> {
+    private fun dist(host: String): Pair<ByteArray, String> {
         val zip = ByteArrayOutputStream().also { bytes ->
             ZipOutputStream(bytes).use { zip ->
                 val env = "window.env = " + JSONObject().put("phenix_url", "https://$host/") + ";\n"

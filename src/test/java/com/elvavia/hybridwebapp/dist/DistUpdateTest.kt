@@ -39,6 +39,7 @@ class DistUpdateTest {
     @After
     fun stop() {
         server?.stop()
+        front.deleteRecursively()
     }
 
     /** Launches the kiosk, and waits until it loads a page or toasts. */
