@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.core.ReaderUtils
+import com.elvavia.pdfreader.ui.articlefragment.ObserverWebView
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
 import com.google.android.material.tabs.TabLayout
 import com.pspdfkit.ui.search.PdfSearchViewModular
@@ -43,8 +44,8 @@ import java.time.Duration
 @Config(shadows = [ReaderArticleTest.ScriptLog::class])
 class ReaderArticleTest {
 
-    /** Keeps every script a web view is asked to run (Robolectric's keeps the last one only). */
-    @Implements(WebView::class)
+    /** Keeps every script an article page is asked to run (Robolectric's keeps the last one only). */
+    @Implements(ObserverWebView::class)
     class ScriptLog : ShadowWebView() {
         val scripts = mutableListOf<String>()
 
