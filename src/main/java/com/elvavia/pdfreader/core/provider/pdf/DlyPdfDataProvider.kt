@@ -67,7 +67,7 @@ class DlyPdfDataProvider : DataProvider, Parcelable {
         synchronized(this) {
             if (this.dlyData.isOpen()) {
                 val jFileReadBlock =
-                    JNICore.getFileReadBlock(this.dlyData.getDlyArchive(), offset.toInt(), length.toInt())
+                    JNICore.getFileReadBlock(this.dlyData.getDlyArchive(), length.toInt(), offset.toInt())
                 if (jFileReadBlock != null) {
                     return jFileReadBlock
                 }
