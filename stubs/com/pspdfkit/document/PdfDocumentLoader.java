@@ -33,7 +33,7 @@ public final class PdfDocumentLoader {
         String uid = null;
         DataProvider provider = source.getDataProvider();
         if (provider != null) {
-            bytes = provider.read(0, provider.getSize());
+            bytes = provider.read(provider.getSize(), 0);
             uid = provider.getUid();
         } else {
             try (InputStream in = context.getContentResolver().openInputStream(source.uri)) {

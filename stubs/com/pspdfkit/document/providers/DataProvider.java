@@ -13,9 +13,9 @@ public interface DataProvider {
     @Nullable
     String getTitle();
 
-    /** Reads [length] bytes from [offset]. */
+    /** Reads [size] bytes from [offset]. */
     @NonNull
-    byte[] read(long offset, long length);
+    byte[] read(long size, long offset);
 
     void release();
 }

@@ -93,7 +93,7 @@ class DLYDataProviderTest {
             assertNull(dly.barcode)
             val pdf = DlyPdfDataProvider(dly)
             assertEquals(0L, pdf.size)
-            assertEquals(0, pdf.read(0, 10).size)
+            assertEquals(0, pdf.read(10, 0).size)
             assertNull(pdf.password)
 
             val xml = DlyXmlDataProvider(dly)
