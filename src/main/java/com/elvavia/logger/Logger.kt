@@ -26,6 +26,13 @@ class Logger {
         }
 
         /**
+         * Unregisters a logger for analytics data
+         */
+        fun remove(logger: DataLoggerInterface) {
+            dataLoggers.remove(logger)
+        }
+
+        /**
          * Sends the message to every crash logger
          *
          * @param level: An android.util.Log priority, e.g. Log.ERROR

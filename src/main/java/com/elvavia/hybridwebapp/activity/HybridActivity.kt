@@ -88,6 +88,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
     private var previousOnlineState: OnlineState = OnlineState.Undefined
     private lateinit var sharedPref: SharedPreferences
     private var forceReloadAfterCheck = false
+    private val jsDataLogger by lazy { JSDataLogger(jsInterface, reader) }
 
     override val reader: HybridAppReader by lazy {
         HybridAppReader(this)
@@ -111,7 +112,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
         sharedPref = getSharedPreferences("HybridData", Context.MODE_PRIVATE)
 
         CommonData.reader = reader
-        Logger.add(JSDataLogger(jsInterface, reader))
+        Logger.add(jsDataLogger)
 
         if (Document.documentsFolderRootPath == null) {
             Document.documentsFolderRootPath = "file://" + applicationContext.filesDir.path + "/"
@@ -307,6 +308,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
     override fun onDestroy() {
         catalogMgr.deleteObserver(this)
         application.unregisterActivityLifecycleCallbacks(this)
+        Logger.remove(jsDataLogger)
         super.onDestroy()
     }
 
