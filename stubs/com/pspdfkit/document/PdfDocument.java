@@ -40,6 +40,7 @@ public class PdfDocument {
     private static final int CACHED_BITMAPS = 6;
 
     private final PDDocument pdf;
+    private final PDFRenderer renderer;
     private final DocumentSource documentSource;
     private final String uid;
     private final BookmarkProvider bookmarkProvider = new BookmarkProvider();
@@ -56,6 +57,7 @@ public class PdfDocument {
 
     PdfDocument(@NonNull PDDocument pdf, @NonNull DocumentSource documentSource, @NonNull String uid) {
         this.pdf = pdf;
+        this.renderer = new PDFRenderer(pdf);
         this.documentSource = documentSource;
         this.uid = uid;
         this.annotationProvider = new AnnotationProviderImpl(pdf);
@@ -134,7 +136,7 @@ public class PdfDocument {
             Graphics2D graphics = image.createGraphics();
             // The renderer clears the page with the background colour.
             graphics.setBackground(Color.WHITE);
-            new PDFRenderer(pdf).renderPageToGraphics(pageIndex, graphics, width / size.width, height / size.height);
+            renderer.renderPageToGraphics(pageIndex, graphics, width / size.width, height / size.height);
             graphics.dispose();
             int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
             if (invertColors) {

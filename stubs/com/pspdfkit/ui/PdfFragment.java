@@ -231,9 +231,7 @@ public class PdfFragment extends Fragment implements ActionResolver {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        layOutSpreads();
-        if (pages != null && pages.getAdapter() != null) pages.getAdapter().notifyDataSetChanged();
-        if (pages != null && document != null) pages.scrollToPosition(spreadOf(pageIndex));
+        if (document != null) pages.scrollToPosition(spreadOf(pageIndex));
         if (document != null && !loadReported) onDocumentLoaded(document);
     }
 

@@ -15,20 +15,19 @@ public final class PdfUiFragmentBuilder {
     private Class<? extends PdfUiFragment> fragmentClass = PdfUiFragment.class;
     private PdfActivityConfiguration configuration;
 
-    private PdfUiFragmentBuilder(Context context, Uri uri, boolean image) {
+    private PdfUiFragmentBuilder(Uri uri, boolean image) {
         this.uri = uri;
         this.image = image;
-        this.configuration = new PdfActivityConfiguration.Builder(context).build();
     }
 
     @NonNull
     public static PdfUiFragmentBuilder fromUri(@NonNull Context context, @NonNull Uri documentUri) {
-        return new PdfUiFragmentBuilder(context, documentUri, false);
+        return new PdfUiFragmentBuilder(documentUri, false);
     }
 
     @NonNull
     public static PdfUiFragmentBuilder fromImageUri(@NonNull Context context, @NonNull Uri imageUri) {
-        return new PdfUiFragmentBuilder(context, imageUri, true);
+        return new PdfUiFragmentBuilder(imageUri, true);
     }
 
     @NonNull
