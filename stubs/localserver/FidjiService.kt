@@ -23,11 +23,8 @@ class FidjiService(private val server: LocalServer, private val next: HttpHandle
         val path = exchange.requestURI.path
         val isPurchase = PURCHASE_PATH.containsMatchIn(path)
         if (exchange.requestMethod != "POST" || !isPurchase && !path.endsWith("/restore")) return next.handle(exchange)
-        val token = exchange.requestHeaders.getFirst("x-user-token") ?: exchange.requestHeaders.getFirst("x-anonymous-token")
-        val (status, body) = answer(isPurchase, token, exchange.requestBody.readBytes().decodeToString())
-        val bytes = body.toByteArray()
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        val (status, body) = answer(isPurchase, exchange.token(), exchange.requestBody.readBytes().decodeToString())
+        server.reply(exchange, status, body.toByteArray())
     }
 
     @Synchronized

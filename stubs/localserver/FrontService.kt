@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.InputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
@@ -64,7 +65,7 @@ class FrontService(private val server: LocalServer, private val front: File = Fi
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
         } else {
-            reply(exchange, 200, zip, "application/zip")
+            server.reply(exchange, 200, zip, "application/zip")
         }
     }
 
@@ -73,7 +74,7 @@ class FrontService(private val server: LocalServer, private val front: File = Fi
         val issues = JSONArray()
         server.issues.entries.sortedBy { it.key }.forEach { (id, issue) ->
             val number = id.toIntOrNull() ?: 0
-            val properties = Properties().apply { entry(issue.dly.readBytes(), "dly.properties")?.let { load(it.inputStream()) } }
+            val properties = Properties().apply { entry(issue.dly.inputStream(), "dly.properties")?.let { load(it.inputStream().reader()) } }
             val json = JSONObject().put("issue_id", id.toIntOrNull() ?: id).put("number", number)
                 .put("issue_title", properties.getProperty("uid", id)).put("publication_title", "Local store")
                 .put("display_date", SimpleDateFormat("yyyy-MM-dd").format(Date(issue.dly.lastModified())))
@@ -84,14 +85,14 @@ class FrontService(private val server: LocalServer, private val front: File = Fi
             }
             issues.put(json)
         }
-        reply(exchange, 200, issues.toString().toByteArray(), "application/json")
+        server.reply(exchange, 200, issues.toString().toByteArray(), "application/json")
     }
 
     private fun serveSummary(exchange: HttpExchange) {
         val issueId = SUMMARY_PATH.matchEntire(exchange.requestURI.path)?.groupValues?.get(1)
-        val toc = issueId?.let { server.issues[it] }?.let { entry(it.dly.readBytes(), "xmlcontentv3.dat") }?.let { entry(it, "toc.json") }
+        val toc = issueId?.let { server.issues[it] }?.let { entry(it.dly.inputStream(), "xmlcontentv3.dat") }?.let { entry(it.inputStream(), "toc.json") }
         if (toc == null) {
-            reply(exchange, 404, "No summary for issue $issueId".toByteArray(), "text/plain")
+            server.reply(exchange, 404, "No summary for issue $issueId".toByteArray(), "text/plain")
             return
         }
         val items = JSONObject(toc.decodeToString()).getJSONArray("entities").let { entities ->
@@ -103,25 +104,19 @@ class FrontService(private val server: LocalServer, private val front: File = Fi
         }
         val page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Summary</title></head><body>\n" +
             "<h1>Issue $issueId</h1>\n<ul>\n$items\n</ul>\n<button onclick=\"android_interface.closeHelp()\">Close</button>\n</body></html>\n"
-        reply(exchange, 200, page.toByteArray(), "text/html; charset=utf-8")
+        server.reply(exchange, 200, page.toByteArray(), "text/html; charset=utf-8")
     }
 
     private fun String.html() = replace("&", "&amp;").replace("<", "&lt;")
 
     /** The bytes of entry [name] of the [zip], null when it has none. */
-    private fun entry(zip: ByteArray, name: String): ByteArray? {
-        ZipInputStream(zip.inputStream()).use { input ->
+    private fun entry(zip: InputStream, name: String): ByteArray? {
+        ZipInputStream(zip).use { input ->
             while (true) {
                 val entry = input.nextEntry ?: return null
                 if (entry.name == name) return input.readBytes()
             }
         }
-    }
-
-    private fun reply(exchange: HttpExchange, code: Int, body: ByteArray, type: String) {
-        exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
     }
 
     companion object {

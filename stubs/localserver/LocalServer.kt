@@ -1,5 +1,5 @@
 // Stand-in for the app's servers, run on this machine: the document server the page names as phenix_url (issues as .dly,
-// covers), joined by the Fidji purchase stand-in and, later, the web front's host. One JDK HTTP server on loopback.
+// covers), joined by the Fidji purchase stand-in and the web front's host. One JDK HTTP server on loopback.
 package localserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -67,7 +67,7 @@ class LocalServer(
         val issueId = exchange.requestURI.query?.split("&")
             ?.firstOrNull { it.startsWith("issue_id=") }?.substringAfter("=")
         val issue = issueId?.let { issues[it] }
-        val token = exchange.requestHeaders.getFirst("x-user-token") ?: exchange.requestHeaders.getFirst("x-anonymous-token")
+        val token = exchange.token()
         when {
             !STORE_PATH.matches(exchange.requestURI.path) || issue == null ->
                 reply(exchange, 404, "No issue $issueId".toByteArray())
@@ -90,11 +90,12 @@ class LocalServer(
             dispose()
         }
         val jpeg = ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "image/jpeg")
-        reply(exchange, 200, jpeg)
+        reply(exchange, 200, jpeg, "image/jpeg")
     }
 
-    private fun reply(exchange: HttpExchange, code: Int, body: ByteArray) {
+    /** Answers [code] with [body], of content [type] when given. */
+    internal fun reply(exchange: HttpExchange, code: Int, body: ByteArray, type: String? = null) {
+        type?.let { exchange.responseHeaders.add("Content-Type", it) }
         exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
@@ -104,3 +105,6 @@ class LocalServer(
         val COVER_PATH = Regex("/covers/([^/]+)/cover-medium\\.jpg")
     }
 }
+
+/** The token the app sends: its x-user-token or x-anonymous-token header. */
+internal fun HttpExchange.token(): String? = requestHeaders.getFirst("x-user-token") ?: requestHeaders.getFirst("x-anonymous-token")
