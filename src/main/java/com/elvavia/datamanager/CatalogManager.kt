@@ -50,10 +50,8 @@ class CatalogManager internal constructor(private val root: String) : Observable
         }?.forEach {
             val json = JSONObject(it.readText())
             val doc = DLYDocument(json.getString("uniqueId"), json.optJSONObject("metadata"), this)
-            if (doc.file.exists()) {
-                doc.statusValue = Document.DOWNLOADED
-                documents.add(doc)
-            }
+            doc.statusValue = Document.DOWNLOADED
+            documents.add(doc)
         }
     }
 
