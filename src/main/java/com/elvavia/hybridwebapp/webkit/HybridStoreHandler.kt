@@ -127,11 +127,11 @@ class HybridStoreHandler(private val nativeInterface: HybridNativeInterface) : P
             purchaseHistory(BillingClient.ProductType.INAPP) { items ->
                 purchaseHistory(BillingClient.ProductType.SUBS) { subscriptions ->
                     val products = items.toProducts(ProductType.RESTORABLE_ITEM) + subscriptions.toProducts(ProductType.SUBSCRIPTION)
-                    val errors = ArrayList<ProductException>()
-                    restoreHandler.restorePurchases(RestoreParam(products, errors) { result ->
-                        val restored = (result as ProductResult.Restored).products.count { it.receipt != null }
-                        callback(JSONObject().put("restored", restored - errors.size).put("failed", errors.size))
-                    })
+                    lateinit var restore: RestoreParam
+                    restore = RestoreParam(products) {
+                        callback(JSONObject().put("restored", restore.receiptsCount - restore.errors.size).put("failed", restore.errors.size))
+                    }
+                    restoreHandler.restorePurchases(restore)
                 }
             }
         }
