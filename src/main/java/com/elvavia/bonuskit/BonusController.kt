@@ -51,7 +51,7 @@ abstract class BonusController {
 
     /** The shown bonus at the current position, else the first shown. */
     protected val current: Map<String, Any>?
-        get() = shown.firstOrNull { atPosition(it) } ?: shown.firstOrNull()
+        get() = shown.let { shown -> shown.firstOrNull { atPosition(it) } ?: shown.firstOrNull() }
 
     fun setDelegate(delegate: WeakReference<BonusDelegate>) {
         delegateReference = delegate

@@ -113,9 +113,11 @@ open class HybridAppBonus(private val nativeInterface: HybridNativeInterface) : 
             bonusControllers.forEach { it.removeRemotes() }
             remoteCount = 0
             // Update buttons
+            // toc.json counts pages from 1
+            val pages = atPage.map { page -> page + 1 }
             val predicate: (Map<String, Any>) -> Boolean = {
                 val atPage1 = it["pdfPages"] as? ArrayList<*> ?: arrayListOf<Any>()
-                (atPage1.intersect(atPage.map { page -> page + 1 }).isNotEmpty())
+                (atPage1.intersect(pages).isNotEmpty())
             }
 
             bonusControllers.forEach {
