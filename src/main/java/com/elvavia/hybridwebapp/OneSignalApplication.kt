@@ -34,7 +34,7 @@ open class OneSignalApplication(private val oneSignalAppId: String): Application
             val uniqueLocalDeviceIdentifier: String? =
                 PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("UniqueLocalDeviceIdentifier", null)
-            // Login happens only when an identifier is already stored.
+            // deviceToken has stored it, creating it on the first start.
             uniqueLocalDeviceIdentifier?.let{
                 // log in to OneSignal with the device identifier
                 OneSignal.login(it)
