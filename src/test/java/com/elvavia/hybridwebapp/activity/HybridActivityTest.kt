@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -17,6 +16,7 @@ import com.elvavia.hybridwebapp.SettingBundle
 import com.elvavia.hybridwebapp.SettingMode
 import com.elvavia.hybridwebapp.SettingType
 import com.elvavia.hybridwebapp.webkit.HybridJSInterface
+import fr.jalrivex.app.webRequest
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -151,15 +151,8 @@ class HybridActivityTest {
     @Test
     fun mailPhoneAndOutsideLinksGoToTheirApps() {
         val kiosk = kiosk()
-        fun follow(url: String) = shadowOf(kiosk.webView).webViewClient.shouldOverrideUrlLoading(kiosk.webView,
-            object : WebResourceRequest {
-                override fun getUrl() = Uri.parse(url)
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = true
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            })
+        fun follow(url: String) =
+            shadowOf(kiosk.webView).webViewClient.shouldOverrideUrlLoading(kiosk.webView, webRequest(url, mainFrame = true))
         assertFalse(follow("file:///android_asset/front/catalog.html"))
 
         assertTrue(follow("mailto:desk@kiosk.example?subject=Hello"))

@@ -3,17 +3,17 @@ package com.elvavia.hybridwebapp.analytics
 import android.webkit.WebView
 import com.elvavia.hybridwebapp.R
 import com.elvavia.pdfreader.ui.ReaderStart
-import fr.jalrivex.app.AndroidHost
+import fr.jalrivex.app.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** The reader's events reach the data loggers the app registers: the page's (JSDataLogger) and Firebase's. */
-@RunWith(AndroidHost::class)
+@RunWith(RobolectricTestRunner::class)
 class ReaderEventsTest {
 
     @get:Rule
@@ -24,14 +24,12 @@ class ReaderEventsTest {
         start.open()
         val web = shadowOf(start.kiosk.findViewById<WebView>(R.id.webView))
         var event: JSONObject? = null
-        for (i in 1..100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+        waitUntil(stepMs = 100) {
             val js = web.lastEvaluatedJavascript ?: ""
             if (js.startsWith("window.onNativeAnalyticsEvent.") && js.contains("open_page")) {
                 event = JSONObject(js.substringAfter("componentFn('").substringBeforeLast("');"))
-                break
             }
+            event != null
         }
         val sent = event!!
         assertEquals("open_page", sent.getString("event"))

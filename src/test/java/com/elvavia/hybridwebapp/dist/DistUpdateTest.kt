@@ -1,7 +1,6 @@
 package com.elvavia.hybridwebapp.dist
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -9,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.elvavia.hybridwebapp.R
 import com.elvavia.hybridwebapp.activity.HybridActivity
 import fr.jalrivex.app.AndroidHost
+import fr.jalrivex.app.waitUntil
 import java.io.File
 import java.nio.file.Files
 import localserver.FrontService
@@ -46,12 +46,7 @@ class DistUpdateTest {
     private fun kiosk(): HybridActivity {
         val toasts = shadowOf(app).shownToasts.size
         val kiosk = Robolectric.buildActivity(HybridActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 30_000
-        while (kiosk.loaded == null && shadowOf(app).shownToasts.size == toasts) {
-            assertTrue("no page, no toast", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil(30_000) { kiosk.loaded != null || shadowOf(app).shownToasts.size != toasts }
         return kiosk
     }
 

@@ -15,6 +15,7 @@ import com.elvavia.hybridwebapp.SettingType
 import com.elvavia.hybridwebapp.activity.HybridActivity
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.onesignal.OneSignal
+import fr.jalrivex.app.waitUntil
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
@@ -71,16 +72,6 @@ class HybridJSInterfaceTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-        idle()
-    }
-
     /** The argument of the last page function the app called, when it is [name]. */
     private fun sentToPage(name: String): String? = shadowOf(webView).lastEvaluatedJavascript
         ?.takeIf { it.startsWith("window.$name.") }?.substringAfter("componentFn('")?.substringBeforeLast("');")
@@ -107,7 +98,7 @@ class HybridJSInterfaceTest {
     fun freeIssueIsDownloadedThenOpenedThenDeleted() {
         token("anonymous-1", false)
         page.documentMainAction(issue(11))
-        waitFor { sentToPage("libraryCatalog")?.let { JSONArray(it).optJSONObject(0)?.getDouble("state") } == 2.0 }
+        waitUntil { sentToPage("libraryCatalog")?.let { JSONArray(it).optJSONObject(0)?.getDouble("state") } == 2.0 }
         assertArrayEquals(dly.readBytes(), file11.readBytes())
         assertEquals(11, catalogSent().getJSONObject(0).getInt("issue_id"))
         assertTrue(File(activity.filesDir, "11.jpg").length() > 0)
@@ -129,17 +120,17 @@ class HybridJSInterfaceTest {
     fun paidIssueIsRefusedUntilTheUserBoughtIt() {
         token("user-1", true)
         page.documentMainAction(issue(12))
-        waitFor { failures().size == 1 && sentToPage("libraryCatalog") != null }
+        waitUntil { failures().size == 1 && sentToPage("libraryCatalog") != null }
         assertTrue(failures()[0].contains("403"))
         assertEquals(0, catalogSent().length())
 
         server.addPurchase("user-1", "12")
         token("anonymous-1", false)
         page.documentMainAction(issue(12))
-        waitFor { failures().size == 2 }
+        waitUntil { failures().size == 2 }
         token("user-1", true)
         page.documentMainAction(issue(12))
-        waitFor { File(activity.filesDir, "12.dly").exists() }
+        waitUntil { File(activity.filesDir, "12.dly").exists() }
     }
 
     @Test
@@ -148,7 +139,7 @@ class HybridJSInterfaceTest {
         page.defineDeviceToken("""{"phenix_url":"http://127.0.0.1:$closedPort/","app_id":370,"phenix_api_key":"key"}""")
         token("anonymous-1", false)
         page.documentMainAction(issue(11))
-        waitFor { failures().size == 1 }
+        waitUntil { failures().size == 1 }
         assertFalse(file11.exists())
     }
 
@@ -167,7 +158,7 @@ class HybridJSInterfaceTest {
         token("anonymous-1", false)
         page.documentMainAction(issue(11))
         val partial = File(activity.filesDir, "11.dly.tmp")
-        waitFor { partial.length() > 0 }
+        waitUntil { partial.length() > 0 }
 
         page.documentMainAction(issue(11))
         release.countDown()

@@ -2,14 +2,11 @@ package com.elvavia.pdfreader.ui
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.ValueCallback
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.SeekBar
@@ -22,6 +19,8 @@ import com.elvavia.pdfreader.ui.articlefragment.ObserverWebView
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
 import com.google.android.material.tabs.TabLayout
 import com.pspdfkit.ui.search.PdfSearchViewModular
+import fr.jalrivex.app.waitUntil
+import fr.jalrivex.app.webRequest
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ReaderArticleTest.ScriptLog::class])
@@ -59,8 +57,6 @@ class ReaderArticleTest {
     @get:Rule
     val start = ReaderStart()
 
-    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     private fun scripts(page: WebView) = Shadow.extract<ScriptLog>(page).scripts
 
     /** The article page at [position] of the pager. */
@@ -68,22 +64,16 @@ class ReaderArticleTest {
         reader.fragarticle!!.binding!!.c.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.webview)
 
     /** What the page gets for [path], asked of its client as the web view does. */
-    private fun fetch(page: WebView, path: String) = shadowOf(page).webViewClient.shouldInterceptRequest(page, object : WebResourceRequest {
-        override fun getUrl() = Uri.parse("https://appassets.androidplatform.net$path")
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    })!!
+    private fun fetch(page: WebView, path: String) =
+        shadowOf(page).webViewClient.shouldInterceptRequest(page, webRequest("https://appassets.androidplatform.net$path"))!!
 
     /** Opens the sample issue at page 2, whose one article the segment control's article tab opens. */
     private fun articleMode(): ReaderActivity {
         val reader = start.open()
         reader.fragpdf!!.setPageIndex(1, false)
-        pass(500)
+        start.idleFor(500)
         reader.findViewById<TabLayout>(R.id.segmentControl).getTabAt(3)!!.view.performClick()
-        pass(500)
+        start.idleFor(500)
         assertEquals(ModeType.ARTICLE, reader.readerViewModel.readerModel.readingMode.value)
         return reader
     }
@@ -110,7 +100,7 @@ class ReaderArticleTest {
             reader.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, 200f, 0))
             time += 20
         }
-        pass(1_000)
+        start.idleFor(1_000)
         assertEquals(1, reader.fragarticle!!.model.currentEntityIndex)
         assertEquals(2, reader.fragpdf!!.pspdffragment!!.pageIndex)
 
@@ -142,7 +132,7 @@ class ReaderArticleTest {
         val results = search().findViewById<PdfSearchViewModular>(R.id.searchModularView).getChildAt(1) as ListView
         assertEquals(2, results.adapter.count)
         results.performItemClick(null, 0, 0)
-        pass(1_000)
+        start.idleFor(1_000)
         assertEquals(2, pdf.pspdffragment!!.pageIndex)
         val document = pdf.pspdffragment!!.document!!
         assertEquals(1, pdf.highlighter!!.getDrawablesForPage(reader, document, 2).size)
@@ -186,12 +176,8 @@ class ReaderArticleTest {
         shadowOf(first).lastEvaluatedJavascriptCallback.onReceiveValue("\"Letters to the desk\\nEvery letter is read.\"")
         val engine = shadowOf(reader.fragarticle!!.tts!!.speech)
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
-        val end = System.currentTimeMillis() + 10_000
-        while (reader.fragarticle!!.model.currentEntityIndex == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            start.idle()
-        }
-        pass(500)
+        waitUntil { reader.fragarticle!!.model.currentEntityIndex != 0 }
+        start.idleFor(500)
         assertEquals(listOf("\"Letters to the desk. ", "Every letter is read.\". "), engine.spokenTextList)
         assertEquals(1, reader.fragarticle!!.model.currentEntityIndex)
         assertEquals("document.body.innerText;", shadowOf(page(reader, 1)).lastEvaluatedJavascript)

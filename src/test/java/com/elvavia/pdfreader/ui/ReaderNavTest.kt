@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Matrix
 import android.os.Bundle
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,6 +22,7 @@ import com.elvavia.pdfreader.ui.articlefragment.TocView
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
 import com.pspdfkit.PSPDFKit
 import com.pspdfkit.annotations.LinkAnnotation
+import fr.jalrivex.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pageview.PdfPageView
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
@@ -46,19 +45,17 @@ class ReaderNavTest {
     @get:Rule
     val start = ReaderStart()
 
-    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     private val ReaderActivity.pageIndex get() = fragpdf?.pspdffragment?.pageIndex
     private val ReaderActivity.mode get() = readerViewModel.readerModel.readingMode.value
 
     private fun ReaderActivity.selectTab(position: Int) {
         binding.segmentControlContainer.segmentControl.getTabAt(position)!!.select()
-        idleFor(100)
+        start.idleFor(100)
     }
 
     private fun ReaderActivity.turnTo(page: Int) {
         fragpdf!!.pspdffragment!!.setPageIndex(page, false)
-        idleFor(500)
+        start.idleFor(500)
     }
 
     /** A finger down at [from], moved to [to] and lifted, through the reader's window. */
@@ -107,10 +104,10 @@ class ReaderNavTest {
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), bars.map { it.visibility })
 
         reader.touch(middle)
-        idleFor(600)
+        start.idleFor(600)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), bars.map { it.visibility })
         reader.touch(middle.first to middle.second + 100, middle.first to middle.second - 50)
-        idleFor(100)
+        start.idleFor(100)
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), bars.map { it.visibility })
 
         shadowOf(reader).clickMenuItem(android.R.id.home)
@@ -134,19 +131,15 @@ class ReaderNavTest {
         assertEquals(listOf(2), reader.state?.pages)
         assertEquals("Article(2)", reader.binding.segmentControlContainer.segmentControl.getTabAt(3)?.text)
         assertEquals(reader.getString(R.string.READER_BOOKMARK), bottom.bookmarkButton.text)
-        val end = System.currentTimeMillis() + 5_000
-        while (logged.none { it[DataKey.ACTION] == "open_page" && it[DataKey.PAGE_NUMBER] == "3" } && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-        }
-        assertTrue(logged.any { it[DataKey.ACTION] == "open_page" && it[DataKey.PAGE_NUMBER] == "3" })
+        waitUntil(5_000) { logged.any { it[DataKey.ACTION] == "open_page" && it[DataKey.PAGE_NUMBER] == "3" } }
     }
 
     /** A link of a contents page, clicked: the page calls its bridge off the main thread. */
     private fun clickTocLink(toc: TocView, href: String) {
         val page = shadowOf(toc.rxe.webView).getJavascriptInterface("android_interface") as JavascriptActionDelegate
         val call = thread { page.onLinkClicked(href) }
-        while (call.isAlive) idleFor(10)
-        idleFor(500)
+        while (call.isAlive) start.idleFor(10)
+        start.idleFor(500)
     }
 
     private fun ReaderActivity.openedToc() =
@@ -218,12 +211,12 @@ class ReaderNavTest {
         val reader = start.open()
 
         start.kiosk.reader.goto("2")
-        idleFor(600)
+        start.idleFor(600)
         assertEquals(2, reader.pageIndex)
         reader.turnTo(1)
         reader.selectTab(3)
         start.kiosk.reader.goto("3")
-        idleFor(600)
+        start.idleFor(600)
         assertEquals(2, reader.fragarticle?.model?.currentEntityIndex)
     }
 }

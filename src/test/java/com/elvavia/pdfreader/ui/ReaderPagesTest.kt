@@ -2,7 +2,6 @@ package com.elvavia.pdfreader.ui
 
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,6 +14,7 @@ import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.core.ReaderUtils
 import com.elvavia.pdfreader.ui.pdffragment.PDFFragment
 import com.google.android.material.tabs.TabLayout
+import fr.jalrivex.app.waitUntil
 import com.pspdfkit.R.string as sdk
 import com.pspdfkit.configuration.page.PageLayoutMode
 import com.pspdfkit.configuration.page.PageScrollDirection
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** Split view, bookmarks and the PDF settings popup, from the reader's own start. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +37,6 @@ class ReaderPagesTest {
     @get:Rule
     val start = ReaderStart()
 
-    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun ReaderActivity.pdf() = supportFragmentManager.fragments.filterIsInstance<PDFFragment>().single()
 
@@ -51,7 +49,7 @@ class ReaderPagesTest {
     private fun splitView(from: Activity): SplitViewActivity {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(SplitViewActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(SplitViewActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(SplitViewActivity::class.java, intent).setup().get().also { start.idleFor(100) }
     }
 
     private fun RecyclerView.labels() = (0 until adapter!!.itemCount).map {
@@ -65,7 +63,7 @@ class ReaderPagesTest {
         val time = SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
+        start.idleFor(100)
     }
 
     @Test
@@ -74,7 +72,7 @@ class ReaderPagesTest {
         val reader = start.open()
         reader.bookmark(2)
         reader.findViewById<TabLayout>(R.id.segmentControl).getTabAt(1)!!.select()
-        idle()
+        start.idleFor(100)
         val split = splitView(reader)
         val grid = split.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("1", "2", "3", "4"), grid.labels())
@@ -83,28 +81,27 @@ class ReaderPagesTest {
         // thumbs are rendered in the reader's night colours: white paper turns black
         val thumb = (grid.findViewHolderForAdapterPosition(0) as SplitViewHolder).thumbnail
         val corner = { (thumb.drawable as BitmapDrawable).bitmap.getPixel(1, 1) }
-        val end = System.currentTimeMillis() + 10_000
-        while (corner() != 0xFF000000.toInt() && System.currentTimeMillis() < end) idle()
+        waitUntil(stepMs = 100) { corner() == 0xFF000000.toInt() }
         assertEquals(0xFF000000.toInt(), corner())
 
         val tabs = split.findViewById<TabLayout>(R.id.segmentControl)
         tabs.getTabAt(2)!!.select()
-        idle()
+        start.idleFor(100)
         // the bonuses sit on pages 3 and 4
         assertEquals(listOf("3", "4"), grid.labels())
         tabs.getTabAt(1)!!.select()
-        idle()
+        start.idleFor(100)
         assertEquals(listOf("3"), grid.labels())
         shadowOf(split).clickMenuItem(R.id.edit)
         grid.tap(0)
         assertEquals(View.VISIBLE, split.findViewById<View>(R.id.mask).visibility)
         shadowOf(split).clickMenuItem(R.id.delete)
-        idle()
+        start.idleFor(100)
         assertEquals(0, grid.adapter!!.itemCount)
         assertTrue(reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.isEmpty())
 
         tabs.getTabAt(0)!!.select()
-        idle()
+        start.idleFor(100)
         grid.tap(1)
         assertTrue(split.isFinishing)
         assertEquals(1, reader.pdf().pspdffragment!!.pageIndex)
@@ -143,7 +140,7 @@ class ReaderPagesTest {
         reader.readerViewModel.readerModel.readingMode.value = ModeType.ARTICLE
         // "Harbour lights return": the third page read, the second of the PDF
         reader.fragarticle!!.model.currentEntityIndex = 1
-        idle(500)
+        start.idleFor(500)
         reader.findViewById<Button>(R.id.btn_bookmark).performClick()
         // as a bookmark set in the PDF view on that page, which the split view shows as page 3
         assertEquals(listOf(2), reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.map { it.pageIndex })
@@ -158,7 +155,7 @@ class ReaderPagesTest {
         shadowOf(reader).clickMenuItem(R.id.option)
         val picker = shadowOf(start.context).latestPopupWindow.contentView.findViewById<View>(R.id.settingsMode)
         listOf(sdk.pspdf__page_layout_double, sdk.pspdf__page_transition_continuous, sdk.pspdf__scroll_direction_vertical).forEach { picker.find(reader.getString(it))!!.performClick() }
-        idle()
+        start.idleFor(100)
 
         val prefs = ReaderUtils.prefs(reader)
         assertEquals(listOf("DOUBLE", "CONTINUOUS", "VERTICAL"),

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +22,7 @@ import com.elvavia.pdfreader.ui.extension.openSplitView
 import com.elvavia.pdfreader.ui.extension.openToc
 import com.elvavia.pdfreader.ui.pdffragment.PDFFragment
 import com.google.android.material.tabs.TabLayout
+import fr.jalrivex.app.webRequest
 import localserver.DlyBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,14 +155,7 @@ class ReaderScreensTest {
         reader.openToc()
         val toc = next(reader, TocActivity::class.java)
         val page = toc.findViewById<View>(R.id.container_toc).findViewById<WebView>(R.id.webview)
-        fun get(url: String) = shadowOf(page).webViewClient.shouldInterceptRequest(page, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })!!.data.reader().readText()
+        fun get(url: String) = shadowOf(page).webViewClient.shouldInterceptRequest(page, webRequest(url))!!.data.reader().readText()
 
         assertTrue(get(shadowOf(page).lastLoadedUrl).contains("window.rxe = {"))
         assertTrue(get("https://appassets.androidplatform.net/api/theme/current/template").contains("rxeTemplates"))

@@ -14,6 +14,7 @@ import com.elvavia.hybridwebapp.activity.HybridActivity
 import com.elvavia.hybridwebapp.analytics.FirebaseHost
 import com.elvavia.hybridwebapp.extend.get
 import com.elvavia.hybridwebapp.webkit.HybridJSInterface
+import fr.jalrivex.app.waitUntil
 import localserver.DlyBuilder
 import localserver.LocalServer
 import org.json.JSONObject
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * Starts the reader as the program does: the kiosk runs its front, the page downloads an issue from
@@ -58,6 +60,8 @@ class ReaderStart : ExternalResource() {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
     /** Opens the sample issue, built with the given options, in the reader. */
     fun open(issueId: String = "1", rightToLeft: Boolean = false, articles: Boolean = true): ReaderActivity {
         val dly = File(Files.createTempDirectory("issue").toFile(), "$issueId.dly")
@@ -69,11 +73,7 @@ class ReaderStart : ExternalResource() {
             "publication_title":"The Local Coast Express","display_date":"2026-12-01","cover_url":"${server.url}covers/$issueId"}]}"""
         bridge.documentMainAction(json)
         val doc = kiosk.catalogMgr.get(JSONObject(json))!!
-        val end = System.currentTimeMillis() + 30_000
-        while (!doc.checkReadable() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
+        waitUntil(30_000) { doc.checkReadable() }
         bridge.documentMainAction(json)
         idle()
         val started = shadowOf(kiosk).nextStartedActivity
