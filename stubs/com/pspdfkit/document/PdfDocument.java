@@ -130,7 +130,8 @@ public class PdfDocument {
         String key = pageIndex + ":" + width + "x" + height + ":" + invertColors;
         synchronized (pdf) {
             Bitmap cached = cache ? bitmaps.get(key) : null;
-            if (cached != null) return cached;
+            // Each caller gets a bitmap of its own, which it may recycle.
+            if (cached != null) return cached.copy(Bitmap.Config.ARGB_8888, false);
             Size size = getPageSize(pageIndex);
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
@@ -143,7 +144,7 @@ public class PdfDocument {
                 for (int i = 0; i < pixels.length; i++) pixels[i] ^= 0x00FFFFFF;
             }
             Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-            if (cache) bitmaps.put(key, bitmap);
+            if (cache) bitmaps.put(key, bitmap.copy(Bitmap.Config.ARGB_8888, false));
             return bitmap;
         }
     }

@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference
  * Plays one kind of bonus of a document. A bonus is a toc.json "bonus" entry: "type" names the
  * controller that plays it, "title" is shown in the bonus list, "pdfPages" (1-based) and
  * "entityId" place it in the document. The controller shows one remote button through its
- * delegate while it has bonuses to show; the button plays the bonus of the current page or
- * article, else the first one shown. Views are only touched on the main thread.
+ * delegate while it has bonuses to show; the button hands the delegate the bonus of the current
+ * page or article, else the first one shown, and plays it. Views are only touched on the main thread.
  */
 abstract class BonusController {
 
@@ -102,9 +102,9 @@ abstract class BonusController {
         setOnClickListener { tap() }
     }
 
-    /** What a tap on the remote does. */
+    /** What a tap on the remote does: as a pick in the list, it goes to the bonus and plays it. */
     protected open fun tap() {
-        current?.let { start(it) }
+        current?.let { pick(it) }
     }
 
     fun removeRemotes() = onMain {

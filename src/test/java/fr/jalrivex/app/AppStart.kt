@@ -3,10 +3,14 @@ package fr.jalrivex.app
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -16,6 +20,7 @@ import com.elvavia.datamanager.CatalogManager
 import com.elvavia.hybridwebapp.R
 import com.elvavia.hybridwebapp.activity.SummaryActivity
 import com.elvavia.hybridwebapp.webkit.HybridJSInterface
+import com.elvavia.pdfreader.ui.ReaderActivity
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.URI
@@ -64,6 +69,8 @@ class AppStart {
         val app = ApplicationProvider.getApplicationContext<Application>()
         // Granted by Android at install
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        // A device always has a screen brightness setting
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
         println("Application ${app.javaClass.name}, Firebase apps ${FirebaseApp.getApps(app).map { it.name }}")
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -104,11 +111,25 @@ class AppStart {
         println("Catalog on the device: ${CatalogManager.getDefault(app).alllMetadata}")
         show(kiosk, "4-issue-downloaded")
         page(webView, "documentMainAction: Read") { bridge.documentMainAction(first) }
-        println("Opened ${shadowOf(app).nextStartedActivity?.component?.className}")
+        reader(shadowOf(app).nextStartedActivity)
         page(webView, "documentSummaryAction") { bridge.documentSummaryAction("""{"puc":1,"issue_id":1}""") }
         val summary = Robolectric.buildActivity(SummaryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val summaryUrl = shadowOf(summary.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         println("Opened SummaryActivity on $summaryUrl, which answers:\n${URL(summaryUrl).readText()}")
+    }
+
+    /** The reader as Android starts it: its loading screen answers, then it shows the issue and its bonus remotes. */
+    private fun reader(intent: Intent) {
+        println("Opened ${intent.component?.className}")
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
+        val reader = controller.get()
+        shadowOf(reader).receiveResult(shadowOf(reader).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        controller.visible()
+        val root = reader.window.decorView as ViewGroup
+        val remotes = { (0 until root.childCount).map(root::getChildAt).filterIsInstance<Button>().map { it.text } }
+        waitFor { remotes().isNotEmpty() }
+        println("[5-reader] page ${reader.fragpdf?.pspdffragment?.pageIndex}; bonus remotes: ${remotes()}")
+        save(reader, "5-reader")
     }
 
     /** Runs a call of the page's script on a thread of its own, as the web view's bridge does; prints what the app answered. */
@@ -130,7 +151,7 @@ class AppStart {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Prints what the screen shows and saves it as target/start/<step>.png. */
+    /** Prints what the screen shows and saves it. */
     private fun show(activity: Activity, step: String) {
         val web = shadowOf(activity.findViewById<WebView>(R.id.webView))
         val progress = activity.findViewById<ProgressBar>(R.id.distProgress)
@@ -139,6 +160,11 @@ class AppStart {
         }
         println("[$step] web view: ${web.lastLoadedUrl}; launch screen: ${visibility(activity.findViewById(R.id.launchScreen))}; " +
             "dist progress: ${visibility(progress)} ${progress.progress}%; toasts: $toasts")
+        save(activity, step)
+    }
+
+    /** Saves what the activity shows as target/start/<step>.png. */
+    private fun save(activity: Activity, step: String) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The bonuses of the sample issue (an audio bonus on page 3, a link bonus on page 4), handed by the
@@ -73,5 +74,19 @@ class HybridAppBonusTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(start.context).nextStartedActivity.action)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(3, reader.fragpdf?.pspdffragment?.pageIndex)
+    }
+
+    @Test
+    fun aTapOnTheRemoteOfABonusOfAnotherPageGoesToItsPageAndPlaysIt() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val reader = start.open()
+        remotes(reader, listOf("Play", "Open link"))
+
+        // on page 1, the audio remote plays the bonus of page 3
+        val root = reader.window.decorView as ViewGroup
+        (0 until root.childCount).map(root::getChildAt).filterIsInstance<Button>().first().performClick()
+        assertEquals(listOf("Pause", "Open link"), remotes(reader, listOf("Pause", "Open link")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(2, reader.fragpdf?.pspdffragment?.pageIndex)
     }
 }

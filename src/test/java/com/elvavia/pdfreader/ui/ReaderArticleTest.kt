@@ -138,6 +138,8 @@ class ReaderArticleTest {
         assertEquals(1, pdf.highlighter!!.getDrawablesForPage(reader, document, 2).size)
 
         val popup = search()
+        // the popup's buttons read on its white: in the accent colour, not the white primary one
+        assertEquals(reader.getColor(R.color.pdfreader_colorAccent), popup.findViewById<TextView>(R.id.search_clear_btn).currentTextColor)
         popup.findViewById<View>(R.id.search_clear_btn).performClick()
         assertEquals(0, (popup.findViewById<PdfSearchViewModular>(R.id.searchModularView).getChildAt(1) as ListView).adapter.count)
         assertTrue(pdf.highlighter!!.getDrawablesForPage(reader, document, 2).isEmpty())

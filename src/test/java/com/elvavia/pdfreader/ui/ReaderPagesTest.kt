@@ -20,6 +20,7 @@ import com.pspdfkit.configuration.page.PageLayoutMode
 import com.pspdfkit.configuration.page.PageScrollDirection
 import com.pspdfkit.configuration.page.PageScrollMode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -54,6 +55,13 @@ class ReaderPagesTest {
 
     private fun RecyclerView.labels() = (0 until adapter!!.itemCount).map {
         (findViewHolderForAdapterPosition(it) as SplitViewHolder).label.text.toString()
+    }
+
+    /** Once the shown thumbs are rendered, none is a recycled bitmap, which a device's canvas refuses to draw. */
+    private fun RecyclerView.assertThumbsDrawable() {
+        val thumbs = (0 until childCount).map { (getChildViewHolder(getChildAt(it)) as SplitViewHolder).thumbnail }
+        waitUntil(stepMs = 100) { thumbs.all { it.drawable is BitmapDrawable } }
+        assertFalse(thumbs.any { (it.drawable as BitmapDrawable).bitmap.isRecycled })
     }
 
     private fun RecyclerView.tap(position: Int) {
@@ -92,6 +100,8 @@ class ReaderPagesTest {
         tabs.getTabAt(1)!!.select()
         start.idleFor(100)
         assertEquals(listOf("3"), grid.labels())
+        // the bonus filter showed page 3 too: its thumb, recycled on the switch, is not shown again
+        grid.assertThumbsDrawable()
         shadowOf(split).clickMenuItem(R.id.edit)
         grid.tap(0)
         assertEquals(View.VISIBLE, split.findViewById<View>(R.id.mask).visibility)
