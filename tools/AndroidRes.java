@@ -1,7 +1,7 @@
 // AndroidRes: the Android part of the Maven build (no Android SDK, no Gradle).
 // Unpacks AAR classes into the class folders, filters AAR and app resources so that Debian's aapt (v1, API 29)
 // accepts them, merges the manifest, runs aapt, then writes R classes, BuildConfig and Robolectric's test_config.
-// Usage: java tools/AndroidRes.java work=... mainAars=@file testAars=@file manifest=... res=... assets=...
+// Usage: java tools/AndroidRes.java work=... mainAars=@file testAars=@file manifest=... res=dir[:dir] assets=...
 //        classes=... testClasses=... rOut=... maxApi=29 rPackages=a.b,c.d [verbose=true]
 import java.io.*;
 import java.nio.file.*;
@@ -69,7 +69,9 @@ public class AndroidRes {
         List<Path> resDirs = new ArrayList<>();
         Path appRes = work.resolve("res/app");
         deleteTree(appRes);
-        filterRes(readTree(Path.of(need("res"))), appRes, standIns);
+        Map<String, byte[]> appFiles = new TreeMap<>(); // res= lists the app's folders (its own, then the stand-ins')
+        for (String dir : need("res").split(File.pathSeparator)) appFiles.putAll(readTree(Path.of(dir)));
+        filterRes(appFiles, appRes, standIns);
         resDirs.add(appRes);
         for (Aar aar : aars) {
             Path dir = copyAarRes(aar);

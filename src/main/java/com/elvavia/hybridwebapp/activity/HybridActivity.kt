@@ -397,7 +397,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
             mailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
             mailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.body)
             mailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
-            mailIntent.putExtra(Intent.EXTRA_CC, arrayOf(mailTo.cc))
+            mailIntent.putExtra(Intent.EXTRA_CC, mailTo.cc?.let { arrayOf(it) })
             mailIntent.type = "message/rfc822"
             startActivity(mailIntent)
         } catch (e: ActivityNotFoundException) {

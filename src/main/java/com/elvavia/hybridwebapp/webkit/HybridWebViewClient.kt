@@ -31,15 +31,15 @@ open class HybridWebViewClient(private val nativeInterface: HybridNativeInterfac
     }
 
     /**
-     * mailto: and tel: links go to the mailer and the dialer; http(s) links off the front's host go to
-     * the browser. The front's own pages stay in the web view.
+     * mailto: and tel: links go to the mailer and the dialer; http(s) links of the main frame off the
+     * front's host go to the browser. The front's own pages and embedded frames stay in the web view.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
         when {
             url.startsWith("mailto:") -> nativeInterface.openExternalMailer(url)
             url.startsWith("tel:") -> nativeInterface.openExternalDial(url)
-            request.url.scheme in listOf("http", "https")
+            request.isForMainFrame && request.url.scheme in listOf("http", "https")
                     && request.url.host != Uri.parse(AppSetting.angularUrl).host -> nativeInterface.openExternalBrowser(url)
             else -> return false
         }

@@ -47,7 +47,7 @@ class HybridActivityTest {
     private fun <T : android.app.Activity> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    private fun kiosk(data: Uri? = null) = start(HybridActivity::class.java, Intent(context, HybridActivity::class.java).setData(data))
+    private fun kiosk() = start(HybridActivity::class.java, Intent(context, HybridActivity::class.java))
 
     private val android.app.Activity.webView get() = findViewById<WebView>(R.id.webView)
 
@@ -70,7 +70,12 @@ class HybridActivityTest {
 
     @Test
     fun loadedPageHidesTheLaunchScreenAndGetsTheDeepLink() {
-        val kiosk = kiosk(Uri.parse("https://kiosk.example/issue/12?tab=summary&page=3"))
+        // a link from outside the app, as a browser or a notification sends it
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("fr.jalrivex.app://open/issues/12?from=mail"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val resolved = context.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(HybridActivity::class.java.name, resolved.name)
+        val kiosk = start(HybridActivity::class.java, link.setClassName(resolved.packageName, resolved.name))
         val web = shadowOf(kiosk.webView)
         assertEquals("file:///android_asset/front/index.html", web.lastLoadedUrl)
         val launchScreen = kiosk.findViewById<View>(R.id.launchScreen)
@@ -79,10 +84,9 @@ class HybridActivityTest {
         web.webViewClient.onPageStarted(kiosk.webView, web.lastLoadedUrl, null)
         web.webViewClient.onPageFinished(kiosk.webView, web.lastLoadedUrl)
         assertEquals(View.GONE, launchScreen.visibility)
-        val link = kiosk.sentToPage("openDeepLink")
-        assertEquals("/issue/12", link.getString("route"))
-        assertEquals("summary", link.getJSONObject("params").getString("tab"))
-        assertEquals("3", link.getJSONObject("params").getString("page"))
+        val sent = kiosk.sentToPage("openDeepLink")
+        assertEquals("/issues/12", sent.getString("route"))
+        assertEquals("""{"from":"mail"}""", sent.getJSONObject("params").toString())
     }
 
     @Test
@@ -151,15 +155,19 @@ class HybridActivityTest {
     @Test
     fun mailPhoneAndOutsideLinksGoToTheirApps() {
         val kiosk = kiosk()
-        fun follow(url: String) =
-            shadowOf(kiosk.webView).webViewClient.shouldOverrideUrlLoading(kiosk.webView, webRequest(url, mainFrame = true))
+        fun follow(url: String, mainFrame: Boolean = true) =
+            shadowOf(kiosk.webView).webViewClient.shouldOverrideUrlLoading(kiosk.webView, webRequest(url, mainFrame))
         assertFalse(follow("file:///android_asset/front/catalog.html"))
+        // an embedded frame of the page loads in place
+        assertFalse(follow("https://shop.example/offer", mainFrame = false))
 
         assertTrue(follow("mailto:desk@kiosk.example?subject=Hello"))
         val mail = shadowOf(kiosk).nextStartedActivity
         assertEquals(Intent.ACTION_SEND to "message/rfc822", mail.action to mail.type)
         assertArrayEquals(arrayOf("desk@kiosk.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        // a mailto without cc gives the mailer none
+        assertEquals(null, mail.getStringArrayExtra(Intent.EXTRA_CC))
 
         for (url in listOf("tel:0102030405", "https://shop.example/offer")) {
             assertTrue(follow(url))
