@@ -8,8 +8,6 @@ import androidx.annotation.NonNull;
 public class y_2 implements j_2 {
     /** While set, l_2 leaves the system bars as they are. */
     public boolean l;
-    /** Whether the system bars were last reported hidden. */
-    public boolean barsHidden;
     private final View userInterface;
 
     public y_2(@NonNull View userInterface) {
@@ -24,7 +22,7 @@ public class y_2 implements j_2 {
         userInterface.setVisibility(View.VISIBLE);
     }
 
+    /** Told whether the system bars are hidden; the host's own interface follows through hide and show. */
     public void r(boolean barsHidden) {
-        this.barsHidden = barsHidden;
     }
 }

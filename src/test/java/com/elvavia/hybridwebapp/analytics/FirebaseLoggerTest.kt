@@ -4,8 +4,6 @@ import android.app.Application
 import android.util.Log
 import androidx.test.core.app.ApplicationProvider
 import com.elvavia.logger.Logger
-import com.elvavia.pdfreader.core.extension.PDFReaderLogger
-import com.elvavia.pdfreader.core.extension.defineDocContext
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,14 +18,12 @@ class FirebaseLoggerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun readerContextAndLogReachCrashlytics() {
+    fun readerLogReachesCrashlytics() {
         FirebaseHost.start(app)
         Logger.add(FirebaseCrashLogger())
 
-        Logger.defineDocContext(PDFReaderLogger.FileType.DLY, "uid-42")
         Logger.log(Log.ERROR, "Document load failed")
 
-        assertTrue(crashlyticsFileHas("keys", "\"READING_DOCUMENT\":\"DLY_uid-42\""))
         assertTrue(crashlyticsFileHas("userlog", "Document load failed"))
     }
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The reader's events reach the data loggers the app registers: the page's (JSDataLogger) and Firebase's. */
+/** The reader's events reach the page through the data logger the kiosk registers (JSDataLogger). */
 @RunWith(RobolectricTestRunner::class)
 class ReaderEventsTest {
 

@@ -3,7 +3,6 @@ package com.elvavia.pdfreader.ui
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Matrix
-import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,6 +23,7 @@ import com.pspdfkit.PSPDFKit
 import com.pspdfkit.annotations.LinkAnnotation
 import fr.jalrivex.app.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -81,6 +81,7 @@ class ReaderNavTest {
     @Test
     fun aNoToTheHelpPromptIsRememberedAndBackClosesTheReader() {
         val reader = start.open()
+        val analytics = reader.readerPdfAnalytics.get()!!
         val asked = prompt()
         asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 
@@ -89,8 +90,8 @@ class ReaderNavTest {
         start.reader.pause().stop().destroy()
         // the kiosk is told reading ended: it may open an issue again
         assertNull(start.kiosk.reader.currentDocument)
-        // the closed reader no longer hears the PDF view's events
-        PSPDFKit.sendAnalyticsEvent("ADD_BOOKMARK", Bundle())
+        // the closed reader no longer hears the PDF view's events: its analytics client is no longer registered
+        assertFalse(PSPDFKit.removeAnalyticsClient(analytics))
         start.open("2")
         assertSame(asked, ShadowDialog.getLatestDialog())
     }

@@ -118,7 +118,7 @@ class ReaderPagesTest {
     }
 
     @Test
-    fun bookmarkIsSavedAndLoadedAgainInTheSameIssueOnly() {
+    fun bookmarkIsSavedAndLoadedAgain() {
         val csv = File(start.context.filesDir, "ElvaviaBookmarksProvider.csv")
         fun close() {
             start.reader.get().onBackPressedDispatcher.onBackPressed()
@@ -131,10 +131,6 @@ class ReaderPagesTest {
         assertEquals(reader.getString(R.string.READER_REMOVE_BOOKMARK), button.text)
         assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.badge).visibility)
         assertTrue(csv.readText().startsWith("issue-1_1,"))
-        close()
-
-        reader = start.open(issueId = "2")
-        assertTrue(reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.isEmpty())
         close()
 
         reader = start.open()

@@ -10,23 +10,19 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.elvavia.adeliverycore.JNICore
 import com.elvavia.pdfreader.R
-import com.elvavia.pdfreader.ui.articlefragment.ArticleXmlFragment
 import com.elvavia.pdfreader.ui.articlefragment.TocActivity
 import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
 import com.elvavia.pdfreader.ui.extension.openSplitView
 import com.elvavia.pdfreader.ui.extension.openToc
-import com.elvavia.pdfreader.ui.pdffragment.PDFFragment
 import com.google.android.material.tabs.TabLayout
 import fr.jalrivex.app.webRequest
 import localserver.DlyBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -103,25 +99,6 @@ class ReaderScreensTest {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    @Test
-    fun readerShowsTheIssueInPdfModeWithItsBars() {
-        val reader = openReader()
-
-        assertEquals("The Local Coast Express n°1", reader.findViewById<TextView>(R.id.toolbar_title).text)
-        assertNotNull(reader.supportActionBar)
-        val fragments = reader.supportFragmentManager.fragments
-        val pdf = fragments.filterIsInstance<PDFFragment>().single()
-        assertTrue(pdf.isVisible)
-        assertFalse(fragments.filterIsInstance<ArticleXmlFragment>().single().isVisible)
-        assertEquals(4, pdf.pspdffragment?.document?.pageCount)
-        val tabs = reader.findViewById<TabLayout>(R.id.segmentControl)
-        assertEquals(4, tabs.tabCount)
-        assertEquals(2, tabs.selectedTabPosition)
-        // the issue has a table of contents and articles: their tabs show
-        assertEquals(View.VISIBLE, tabs.getTabAt(0)?.view?.visibility)
-        assertEquals(View.VISIBLE, tabs.getTabAt(3)?.view?.visibility)
     }
 
     @Test

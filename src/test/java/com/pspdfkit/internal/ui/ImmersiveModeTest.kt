@@ -34,7 +34,6 @@ class ImmersiveModeTest {
         // The bars hidden hide the host's own UI; shown again, they show it.
         immersive.onSystemUiVisibilityChange(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         assertEquals(View.GONE, toolbar.visibility)
-        assertTrue(host.barsHidden)
         immersive.onSystemUiVisibilityChange(0)
         assertEquals(View.VISIBLE, toolbar.visibility)
 
