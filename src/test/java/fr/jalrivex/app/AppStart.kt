@@ -20,7 +20,7 @@ import com.elvavia.datamanager.CatalogManager
 import com.elvavia.hybridwebapp.R
 import com.elvavia.hybridwebapp.activity.SummaryActivity
 import com.elvavia.hybridwebapp.webkit.HybridJSInterface
-import com.elvavia.pdfreader.ui.ReaderActivity
+import com.elvavia.pdfreader.ui.ReaderStart
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.URI
@@ -121,10 +121,7 @@ class AppStart {
     /** The reader as Android starts it: its loading screen answers, then it shows the issue and its bonus remotes. */
     private fun reader(intent: Intent) {
         println("Opened ${intent.component?.className}")
-        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
-        val reader = controller.get()
-        shadowOf(reader).receiveResult(shadowOf(reader).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-        controller.visible()
+        val reader = ReaderStart.launchReader(intent).get()
         val root = reader.window.decorView as ViewGroup
         val remotes = { (0 until root.childCount).map(root::getChildAt).filterIsInstance<Button>().map { it.text } }
         waitFor { remotes().isNotEmpty() }

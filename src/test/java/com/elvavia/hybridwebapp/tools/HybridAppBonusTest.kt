@@ -29,13 +29,18 @@ class HybridAppBonusTest {
     @get:Rule
     val start = ReaderStart()
 
+    /** The remote buttons in the reader's root view. */
+    private fun buttons(reader: Activity): List<Button> {
+        val root = reader.window.decorView as ViewGroup
+        return (0 until root.childCount).map(root::getChildAt).filterIsInstance<Button>()
+    }
+
     /** The remotes' texts in the reader's root view, once they are [expected]: the controllers are set up apart. */
     private fun remotes(reader: Activity, expected: List<String>): List<String> {
-        val root = reader.window.decorView as ViewGroup
         var texts = emptyList<String>()
         for (attempt in 1..200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            texts = (0 until root.childCount).map(root::getChildAt).filterIsInstance<Button>().map { it.text.toString() }
+            texts = buttons(reader).map { it.text.toString() }
             if (texts == expected) break
             Thread.sleep(20)
         }
@@ -83,8 +88,7 @@ class HybridAppBonusTest {
         remotes(reader, listOf("Play", "Open link"))
 
         // on page 1, the audio remote plays the bonus of page 3
-        val root = reader.window.decorView as ViewGroup
-        (0 until root.childCount).map(root::getChildAt).filterIsInstance<Button>().first().performClick()
+        buttons(reader).first().performClick()
         assertEquals(listOf("Pause", "Open link"), remotes(reader, listOf("Pause", "Open link")))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(2, reader.fragpdf?.pspdffragment?.pageIndex)

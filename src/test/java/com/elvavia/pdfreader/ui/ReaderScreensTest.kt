@@ -79,21 +79,9 @@ class ReaderScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /**
-     * The reader as HybridAppReader starts it. Its window shows once the loading screen it started
-     * for a result from onCreate has answered, as Android does.
-     */
-    private fun openReader(): ReaderActivity {
-        val intent = Intent(context, ReaderActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
-        val reader = controller.get()
-        val loading = shadowOf(reader).nextStartedActivityForResult
-        assertEquals(LoadingReaderActivity::class.java.name, loading.intent.component?.className)
-        shadowOf(reader).receiveResult(loading.intent, Activity.RESULT_OK, null)
-        controller.visible()
-        idle()
-        return reader
-    }
+    /** The reader as HybridAppReader starts it. */
+    private fun openReader(): ReaderActivity =
+        ReaderStart.launchReader(Intent(context, ReaderActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).get()
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

@@ -2,6 +2,7 @@ package com.elvavia.pdfreader.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.webkit.WebView
@@ -78,12 +79,20 @@ class ReaderStart : ExternalResource() {
         idle()
         val started = shadowOf(kiosk).nextStartedActivity
         assertEquals(ReaderActivity::class.java.name, started.component?.className)
-        reader = Robolectric.buildActivity(ReaderActivity::class.java, started).create().start().postCreate(null).resume()
-        val loading = shadowOf(reader.get()).nextStartedActivityForResult
-        assertEquals(LoadingReaderActivity::class.java.name, loading.intent.component?.className)
-        shadowOf(reader.get()).receiveResult(loading.intent, Activity.RESULT_OK, null)
-        reader.visible()
-        idle()
+        reader = launchReader(started)
         return reader.get()
+    }
+
+    companion object {
+        /** The reader started with [intent]: its window shows once the loading screen it started for a result from onCreate has answered. */
+        fun launchReader(intent: Intent): ActivityController<ReaderActivity> {
+            val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
+            val loading = shadowOf(reader.get()).nextStartedActivityForResult
+            assertEquals(LoadingReaderActivity::class.java.name, loading.intent.component?.className)
+            shadowOf(reader.get()).receiveResult(loading.intent, Activity.RESULT_OK, null)
+            reader.visible()
+            shadowOf(Looper.getMainLooper()).idle()
+            return reader
+        }
     }
 }
