@@ -70,7 +70,7 @@ public final class LinkAnnotationSubview extends PageSubview
     public final boolean videoPlaybackEnabled;
 
     /**
-     * The running load. recycle() disposes it.
+     * The running load. recycle() and the next load dispose it.
      */
     @Nullable public Disposable subscription;
 
@@ -116,8 +116,10 @@ public final class LinkAnnotationSubview extends PageSubview
         }
 
         // The old list is cleared first, so annotations is never left holding a previous page's
-        // result while the new load runs.
+        // result while the new load runs. A load still running is disposed, so its late result
+        // can't replace the new one.
         annotations = null;
+        DisposableUtils.dispose(subscription);
         subscription = ((AnnotationProviderImpl) pdfState.document.getAnnotationProvider())
                 .getAnnotationsAsync(pdfState.pageIndex)
                 .doOnNext(a -> this.annotations = a)

@@ -81,8 +81,12 @@ class LinkAnnotationSubviewTest {
         assertTrue(subview.drawLinks(canvas))
         assertEquals(listOf(RectF(0f, 135f, 25f, 150f)), drawn)
 
+        // a load of the next page while this one's still runs: only the newer one lands
+        subview.loadLinkAnnotations()
+        val running = subview.subscription!!
         subview.state = PdfViewController(document, 1)
         subview.loadLinkAnnotations()
+        assertTrue(running.isDisposed)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(subview.drawLinks(canvas))
 

@@ -42,4 +42,8 @@ public class LanguageIdentifier {
         });
         return result.getTask();
     }
+
+    /** Ends the client; the detector's profiles are shared by every client, so none is held here. */
+    public void close() {
+    }
 }

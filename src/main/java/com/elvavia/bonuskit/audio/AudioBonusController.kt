@@ -43,7 +43,7 @@ class AudioBonusController : BonusController() {
         bonuses: ArrayList<Map<String, Any>>,
         uri: Uri,
         position: Int,
-        cover: Bitmap,
+        cover: Bitmap?,
         timeIntervalClosure: ((Long, Map<String, Any>) -> Unit)?,
     ) {
         this.cover = cover

@@ -379,8 +379,9 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
                 val data = JSONObject()
                 val pairs  = it.split("&")
                 for (pair in pairs) {
-                    val item = pair.split("=")
-                    data.put(item[0], item[1])
+                    // A parameter without "=" has an empty value, and a value keeps its own "=".
+                    val item = pair.split("=", limit = 2)
+                    data.put(item[0], item.getOrElse(1) { "" })
                 }
                 params.put("params", data)
             }

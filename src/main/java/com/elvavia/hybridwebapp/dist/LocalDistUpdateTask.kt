@@ -64,7 +64,11 @@ internal class LocalDistUpdateTask(private val distDwlURL: URL, private val mode
     val connection = url.openConnection() as HttpURLConnection
 
     connection.requestMethod = "HEAD"
-    return connection.getHeaderField(ETAG_HEADER_KEY).trim('"')
+    try {
+      return connection.getHeaderField(ETAG_HEADER_KEY).trim('"')
+    } finally {
+      connection.disconnect()
+    }
   }
 
   private fun isDownloadedAndWaiting() : Boolean {

@@ -86,8 +86,9 @@ fun DLYDocument.streamCover(): InputStream{
     val file =this.fileCover()
     return file.inputStream()
 }
-fun DLYDocument.bitmapCover(): Bitmap{
-    val bmp: Bitmap = BitmapFactory.decodeFile(this.fileCover().absolutePath)
+/** Null when the cached cover can't be decoded. */
+fun DLYDocument.bitmapCover(): Bitmap?{
+    val bmp: Bitmap? = BitmapFactory.decodeFile(this.fileCover().absolutePath)
     return bmp
 }
 
@@ -106,7 +107,13 @@ private fun DLYDocument.fileCover(): File {
     if (!coverFile.exists()){
         val inputStream = this.coverRequest()
         coverFile.createNewFile()
-        inputStream.copyTo(coverFile.outputStream())
+        try {
+            inputStream.use { input -> coverFile.outputStream().use { input.copyTo(it) } }
+        } catch (e: IOException) {
+            // A partial cover would be taken for a cached one and never fetched again.
+            coverFile.delete()
+            throw e
+        }
     }
 
     return coverFile
@@ -126,16 +133,23 @@ fun DLYDocument.downloadCover() {
     val inputStream = this.coverRequest()
     coverFile.createNewFile()
     val outputStream = coverFile.outputStream()
-    inputStream.copyTo(outputStream)
     try {
-        inputStream.close()
+        inputStream.copyTo(outputStream)
     } catch (e: IOException) {
-        e.printStackTrace()
-    }
-    try {
-        outputStream.close()
-    } catch (e: IOException) {
-        e.printStackTrace()
+        // A partial cover would be taken for a cached one and never fetched again.
+        coverFile.delete()
+        throw e
+    } finally {
+        try {
+            inputStream.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        try {
+            outputStream.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
     }
 }
 

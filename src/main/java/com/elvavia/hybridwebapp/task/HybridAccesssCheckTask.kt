@@ -48,6 +48,8 @@ class HybridAccesssCheckTask(private val callback:InternetAccessCallback) : Asyn
                 isOnline = (responseCode == 200)
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                disconnect()
             }
         }
         return isOnline

@@ -220,7 +220,7 @@ class ReaderActivity : AppCompatActivity() {
          */
         val loadingIntent = Intent(this, LoadingReaderActivity::class.java)
         // Returning from the loading activity triggers resultLauncher, which fills the container.
-        loadingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        // It runs in this task: a new task would answer the launcher at once, cancelled.
 
         resultLauncher.launch(loadingIntent)
 
@@ -857,17 +857,17 @@ class ReaderActivity : AppCompatActivity() {
         entityIndex: Int
     ) {
 
-        // Waits 400 ms on the calling thread before moving. The entity must have at least one page
-        // index, or first() throws. Both the PDF view and currentPageIndex follow that first page.
+        // Waits 400 ms on the calling thread before moving. Both the PDF view and currentPageIndex
+        // follow the entity's first page; an entity without pages moves neither.
         runBlocking {
 
 
             delay(400)
             fragarticle?.setEntityIndex(entityIndex)
-            fragarticle?.model?.entityAt(entityIndex)?.let {
+            fragarticle?.model?.entityAt(entityIndex)?.pageIndex?.firstOrNull()?.let {
 
-                fragpdf?.setPageIndex(it.pageIndex.first().toInt(), false)
-                readerViewModel.currentPageIndex = it.pageIndex.first().toInt()
+                fragpdf?.setPageIndex(it.toInt(), false)
+                readerViewModel.currentPageIndex = it.toInt()
             }
         }
 
@@ -875,8 +875,8 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     /**
-     * Only a missing delegate reference or a DlyPdfDataProvider whose data is not open gives
-     * false. Every other case returns true.
+     * A missing delegate, a delegate without a file URL or a DlyPdfDataProvider whose data is not
+     * open gives false. Every other case returns true.
      */
     private fun isReaderFileReady(): Boolean {
         if (readerDelegate == null) {
@@ -891,10 +891,11 @@ class ReaderActivity : AppCompatActivity() {
 
                 return provider.dlyData.isOpen()
             }
+            return true
         }
 
         Logger.log(5, "Reader file uri is null")
-        return true;
+        return false;
     }
 
 }

@@ -55,6 +55,8 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
     private val typeObserver = Observer<SplitViewType> { type ->
         setRecyclerView()
         bookmarkMode = type == SplitViewType.BOOKMARK
+        // Edit mode belongs to the bookmark tab it was started in.
+        editMode = false
         invalidateOptionsMenu()
     }
 
@@ -118,6 +120,8 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
                     viewModel.filter = SplitViewType.ALL
                 }
             }
+            // The user's choice is the one a later onStart selects again.
+            filter = viewModel.filter
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -221,8 +225,9 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
 
     override fun onStart() {
         super.onStart()
-        // Weak references keep the listener from holding this activity alive.
-        itemClickListener = RecyclerViewOnItemClickListener(
+        // Weak references keep the listener from holding this activity alive. A later onStart keeps
+        // the one the grid already has.
+        itemClickListener = itemClickListener ?: RecyclerViewOnItemClickListener(
             WeakReference<Context>(this as Context),
             WeakReference<OnItemListener>(this)
         )
@@ -287,7 +292,10 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
             adapterViewPair.first.favImg.layoutDirection = View.LAYOUT_DIRECTION_LTR
         }
 
-        itemClickListener?.let { recyclerView.addOnItemTouchListener(it) }
+        itemClickListener?.let {
+            recyclerView.removeOnItemTouchListener(it)
+            recyclerView.addOnItemTouchListener(it)
+        }
         recyclerView.setHasFixedSize(true)
 
         // Opens the grid scrolled to the page currently shown in the reader.

@@ -92,6 +92,8 @@ public final class l_2 implements View.OnSystemUiVisibilityChangeListener {
         } else {
             b.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                     | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            // Shows the bars again and lays the content out inside them.
+            b.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             b.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
 

@@ -71,7 +71,7 @@ class HybridActivityTest {
     @Test
     fun loadedPageHidesTheLaunchScreenAndGetsTheDeepLink() {
         // a link from outside the app, as a browser or a notification sends it
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("fr.jalrivex.app://open/issues/12?from=mail"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("fr.jalrivex.app://open/issues/12?from=mail&preview"))
             .addCategory(Intent.CATEGORY_BROWSABLE)
         val resolved = context.packageManager.resolveActivity(link, 0)!!.activityInfo
         assertEquals(HybridActivity::class.java.name, resolved.name)
@@ -86,7 +86,7 @@ class HybridActivityTest {
         assertEquals(View.GONE, launchScreen.visibility)
         val sent = kiosk.sentToPage("openDeepLink")
         assertEquals("/issues/12", sent.getString("route"))
-        assertEquals("""{"from":"mail"}""", sent.getJSONObject("params").toString())
+        assertEquals("""{"from":"mail","preview":""}""", sent.getJSONObject("params").toString())
     }
 
     @Test

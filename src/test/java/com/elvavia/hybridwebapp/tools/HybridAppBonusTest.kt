@@ -8,7 +8,10 @@ import android.widget.Button
 import android.widget.ListView
 import com.elvavia.bonuskit.BonusListActivity
 import com.elvavia.bonuskit.R
+import com.elvavia.datamanager.Document
 import com.elvavia.pdfreader.ui.ReaderStart
+import java.io.File
+import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
@@ -52,6 +56,22 @@ class HybridAppBonusTest {
         val reader = start.open()
 
         assertEquals(listOf("Play", "Open link"), remotes(reader, listOf("Play", "Open link")))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cover for real
+    fun aCoverCachedEmptyLeavesTheRemotesWithoutIt() {
+        start.open()
+        // a download cut short left the cached cover empty
+        val cover = File(URL(Document.documentsFolderRootPath).path, "${start.kiosk.reader.currentDocument!!.uniqueId}.jpg")
+        start.reader.get().onBackPressedDispatcher.onBackPressed()
+        start.idle()
+        start.reader.pause().stop().destroy()
+        cover.writeBytes(ByteArray(0))
+
+        val reader = start.open()
+        assertEquals(listOf("Play", "Open link"), remotes(reader, listOf("Play", "Open link")))
+        assertEquals(null, buttons(reader).first().compoundDrawables[0])
     }
 
     @Test

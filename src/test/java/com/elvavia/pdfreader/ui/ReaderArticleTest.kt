@@ -92,8 +92,15 @@ class ReaderArticleTest {
         assertTrue(scripts(first).last().startsWith("rxe.loadEntity({entityId: \"1\""))
         assertTrue(fetch(first, "/api/document/current/xmlv3/entity/1").data.reader().readText().contains("Letters to the desk"))
 
-        // a swipe to the left shows the next article, and the PDF follows it to its page
+        // an up-and-down drag is the article's own scroll: the pager leaves it to the page
         var time = SystemClock.uptimeMillis()
+        val pager = reader.fragarticle!!.binding!!.c
+        assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200f, 300f, 0)))
+        assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 200f, 200f, 0)))
+        pager.onInterceptTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 200f, 200f, 0))
+
+        // a swipe to the left shows the next article, and the PDF follows it to its page
+        time = SystemClock.uptimeMillis()
         val down = time
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 250f,
                 MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_UP to 20f)) {
@@ -143,6 +150,20 @@ class ReaderArticleTest {
         popup.findViewById<View>(R.id.search_clear_btn).performClick()
         assertEquals(0, (popup.findViewById<PdfSearchViewModular>(R.id.searchModularView).getChildAt(1) as ListView).adapter.count)
         assertTrue(pdf.highlighter!!.getDrawablesForPage(reader, document, 2).isEmpty())
+    }
+
+    @Test
+    fun aSearchResultPickedAsTheReaderClosesGoesNowhere() {
+        val reader = start.open()
+        reader.binding.pdfreaderBottomBar.searchButton.performClick()
+        val search = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView
+            .findViewById<PdfSearchViewModular>(R.id.searchModularView)
+        search.setInputFieldText("lighthouse", true)
+        (search.getChildAt(1) as ListView).performItemClick(null, 0, 0)
+        reader.onBackPressedDispatcher.onBackPressed()
+        start.reader.pause().stop().destroy()
+        start.idleFor(1_000)
+        assertTrue(reader.isDestroyed)
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** Split view, bookmarks and the PDF settings popup, from the reader's own start. */
@@ -47,10 +48,10 @@ class ReaderPagesTest {
         return findViewById<Button>(R.id.btn_bookmark).apply { performClick() }
     }
 
-    private fun splitView(from: Activity): SplitViewActivity {
+    private fun splitView(from: Activity): ActivityController<SplitViewActivity> {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(SplitViewActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(SplitViewActivity::class.java, intent).setup().get().also { start.idleFor(100) }
+        return Robolectric.buildActivity(SplitViewActivity::class.java, intent).setup().also { start.idleFor(100) }
     }
 
     private fun RecyclerView.labels() = (0 until adapter!!.itemCount).map {
@@ -81,7 +82,8 @@ class ReaderPagesTest {
         reader.bookmark(2)
         reader.findViewById<TabLayout>(R.id.segmentControl).getTabAt(1)!!.select()
         start.idleFor(100)
-        val split = splitView(reader)
+        val controller = splitView(reader)
+        val split = controller.get()
         val grid = split.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("1", "2", "3", "4"), grid.labels())
         val star = { at: Int -> (grid.findViewHolderForAdapterPosition(at) as SplitViewHolder).favImg.visibility }
@@ -98,6 +100,8 @@ class ReaderPagesTest {
         // the bonuses sit on pages 3 and 4
         assertEquals(listOf("3", "4"), grid.labels())
         tabs.getTabAt(1)!!.select()
+        // the tab picked is still the one shown when the user comes back to the split view
+        controller.pause().stop().restart().start().resume()
         start.idleFor(100)
         assertEquals(listOf("3"), grid.labels())
         // the bonus filter showed page 3 too: its thumb, recycled on the switch, is not shown again
@@ -110,6 +114,8 @@ class ReaderPagesTest {
         assertEquals(0, grid.adapter!!.itemCount)
         assertTrue(reader.readerViewModel.readerModel.bookmarksProvider!!.bookmarks.isEmpty())
 
+        // edit mode ends with the bookmark tab: in all the pages, a tap opens the page
+        shadowOf(split).clickMenuItem(R.id.edit)
         tabs.getTabAt(0)!!.select()
         start.idleFor(100)
         grid.tap(1)

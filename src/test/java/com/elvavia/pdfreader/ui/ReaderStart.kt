@@ -89,6 +89,8 @@ class ReaderStart : ExternalResource() {
             val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).create().start().postCreate(null).resume()
             val loading = shadowOf(reader.get()).nextStartedActivityForResult
             assertEquals(LoadingReaderActivity::class.java.name, loading.intent.component?.className)
+            // in the reader's own task: a new task would answer the reader at once, cancelled
+            assertEquals(0, loading.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
             shadowOf(reader.get()).receiveResult(loading.intent, Activity.RESULT_OK, null)
             reader.visible()
             shadowOf(Looper.getMainLooper()).idle()

@@ -118,18 +118,21 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
     }
 
     fun getThumbnail(page: Int): Bitmap? {
-        if (isOpen()) {
-            val thumbNail = JNICore.getThumbNail(dlyArchive, page)
-            // Mutable so callers can modify the decoded bitmap.
-            val options = BitmapFactory.Options().apply { inMutable = true }
-            return if (thumbNail != null) BitmapFactory.decodeByteArray(
-                thumbNail,
-                0,
-                thumbNail.size,
-                options
-            ) else null
+        // Under the lock close() takes, so the archive is not freed between the check and the read.
+        synchronized(this) {
+            if (isOpen()) {
+                val thumbNail = JNICore.getThumbNail(dlyArchive, page)
+                // Mutable so callers can modify the decoded bitmap.
+                val options = BitmapFactory.Options().apply { inMutable = true }
+                return if (thumbNail != null) BitmapFactory.decodeByteArray(
+                    thumbNail,
+                    0,
+                    thumbNail.size,
+                    options
+                ) else null
+            }
+            return null
         }
-        return null
     }
 
     fun isOpen() : Boolean {

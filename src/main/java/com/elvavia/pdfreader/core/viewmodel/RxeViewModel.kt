@@ -64,8 +64,8 @@ class RxeViewModel (
     fun filteredToc(pageIndexes: Set<Int>): String {
         val entities = provider.entities.filter {
             // Only an entity's first page is tested. With pageIndexes {3}, pages [3,4] match but
-            // [2,3] do not.
-            !pageIndexes.isEmpty() && pageIndexes.contains(it.pageIndex.first())
+            // [2,3] do not, nor does an entity without pages.
+            !pageIndexes.isEmpty() && pageIndexes.contains(it.pageIndex.firstOrNull())
         }.map { it.toMap() }
         // The array is wrapped under an unquoted entities key.
         return JSONArray(entities).toString().let {

@@ -71,8 +71,9 @@ class TocViewModel( val tocSize: TocSize, val toc: String) : ViewModel(),
             background?.let {
                 "background-color:([^;]+)".toRegex().find(it)?.destructured?.toList()?.first()
             }?.let {
-                // Color.parseColor throws IllegalArgumentException on a value it cannot parse.
-                this.backgroundColor = Color.parseColor(it)
+                // Color.parseColor throws IllegalArgumentException on a value it cannot parse, so
+                // the spaces around the value are left out.
+                this.backgroundColor = Color.parseColor(it.trim())
             }
         }
     }

@@ -18,9 +18,9 @@ class PagerRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
     internal inner class ScrollDetector : GestureDetector.SimpleOnGestureListener() {
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            // Returns true while canSwipe is false, and onInterceptTouchEvent then takes the
-            // gesture.
-            return !(adapter as RxeAdapter).canSwipe
+            // Returns true once the page's web view is clamped at its horizontal edge, and
+            // onInterceptTouchEvent then takes the gesture; until then the web view scrolls.
+            return (adapter as RxeAdapter).canSwipe
         }
     }
 

@@ -2,8 +2,7 @@ package com.elvavia.pdfreader.ui.extension
 
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.elvavia.pdfreader.ui.toBase0
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -13,16 +12,15 @@ fun ReaderActivity.displayBonusBtn () {
 }
 
 fun ReaderActivity.gotoEntity (article:String){
-    // GlobalScope is not tied to the activity, so the jump still runs 500 ms later even if the
-    // activity has finished.
-    GlobalScope.launch(Dispatchers.Main) {
+    // Tied to the reader: a jump still pending when it is destroyed is dropped.
+    lifecycleScope.launch {
         delay(500)
         readerInterface.gotoEntity(article)
     }
 }
 
 fun ReaderActivity.gotoPage (page:Int){
-    GlobalScope.launch(Dispatchers.Main) {
+    lifecycleScope.launch {
         delay(500)
         fragpdf?.setPageIndex(page.toBase0(), false)
     }

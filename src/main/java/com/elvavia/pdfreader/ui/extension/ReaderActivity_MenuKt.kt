@@ -44,6 +44,7 @@ import com.elvavia.pdfreader.ui.MenuGesture
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.elvavia.pdfreader.ui.SplitViewActivity
 import com.elvavia.pdfreader.ui.SplitViewType
+import com.elvavia.pdfreader.ui.toBase1
 import com.elvavia.pdfreader.ui.articlefragment.FilteredTocFragment
 import com.elvavia.pdfreader.ui.articlefragment.TocActivity
 import com.elvavia.pdfreader.ui.delegate.MenuAction
@@ -596,7 +597,8 @@ fun ReaderActivity.shared() {
         ModeType.ARTICLE -> {
             state?.entity
         }
-        else -> { state?.pages?.let { Entity().apply { page = it.toMutableList() } } }
+        // The state's page indexes count from 0, an entity's pages from 1.
+        else -> { state?.pages?.let { Entity().apply { page = it.map { index -> index.toBase1() }.toMutableList() } } }
     }
 
     entity?.let {

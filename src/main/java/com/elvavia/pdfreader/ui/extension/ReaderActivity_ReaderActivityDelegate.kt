@@ -110,8 +110,8 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
                         activity.fragarticle?.setEntityIndex(entity.entityIndex)
                         activity.fragarticle?.onHiddenChanged(false)
                     } else {
-                        // first() throws if the entity has no page index.
-                        activity.fragpdf?.setPageIndex(entity.pageIndex.first().toInt(), false)
+                        // An entity without a page index leaves the page as it is.
+                        entity.pageIndex.firstOrNull()?.let { activity.fragpdf?.setPageIndex(it.toInt(), false) }
                     }
                 }
             }

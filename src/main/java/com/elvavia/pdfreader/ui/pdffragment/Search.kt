@@ -50,7 +50,8 @@ class Search(val fragment: PDFFragment, val window: PopupWindow) : SimpleSearchR
             GlobalScope.launch(Dispatchers.Main) {
                 delay(500)
                 fragment.model.readerModel.readingMode.value = ModeType.PDF
-                (fragment.activity as ReaderActivity).readerInterface.returnToRead()
+                // The reader may have gone in the meantime.
+                (fragment.activity as? ReaderActivity)?.readerInterface?.returnToRead()
                 fragment.highlightSearchResults(listOf(it))
             }
         }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.elvavia.adeliverycore.JNICore
 import com.elvavia.pdfreader.core.ReaderUtils
+import com.elvavia.pdfreader.core.provider.xml.IndexParser
 import com.elvavia.pdfreader.core.viewmodel.extension.addBookmark
 import com.elvavia.pdfreader.core.viewmodel.extension.formatLabel
 import com.elvavia.pdfreader.core.viewmodel.extension.loadBookMarks
@@ -93,5 +94,13 @@ class ReaderPagesRulesTest {
         assertEquals(listOf("2", "3"), ids(setOf(2)))
         assertEquals(listOf("1"), ids(setOf(1, 3)))
         assertEquals(emptyList<String>(), ids(emptySet()))
+
+        // an article whose index zone names no page has no pages, and starts on none
+        val index = IndexParser()
+        index.parse("""<index><entity><entityMetadata><identifier>4</identifier><type>story</type><section>News</section></entityMetadata>
+            <zones><zone width="10" height="10"/></zones></entity></index>""".toByteArray())
+        assertEquals(listOf(emptyList<Int>()), index.entities.map { it.pageIndex })
+        rxe.provider.entities += index.entities
+        assertEquals(listOf("2", "3"), ids(setOf(2)))
     }
 }

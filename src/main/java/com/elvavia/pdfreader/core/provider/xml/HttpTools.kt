@@ -9,7 +9,7 @@ class HttpTools {
          * fall back to the "default" entry, "application/octet-stream".
          */
         fun mimeTypeFromFileExtension(extensionStr: String): String {
-            val extension = extensionStr.lowercase(Locale.getDefault())
+            val extension = extensionStr.lowercase(Locale.ROOT)
             return mimeTypes[extension] ?: mimeTypes.getValue("default")
         }
 

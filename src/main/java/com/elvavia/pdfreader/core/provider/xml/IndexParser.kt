@@ -73,8 +73,8 @@ class IndexParser: XMLV3Parser() {
             this.inZone = true
             val entity = this.allentities.last()
             val pageAttribute = xpp.getAttributeValue(null, "page")
-            // Zones with an empty page attribute add neither a page nor any surface.
-            if (pageAttribute.isNotEmpty()) {
+            // Zones with an empty or no page attribute add neither a page nor any surface.
+            if (!pageAttribute.isNullOrEmpty()) {
                 // Each page is listed once, in the order it was first seen.
                 if (!entity.page.contains(pageAttribute.toInt())) {
                     entity.page.add(pageAttribute.toInt())

@@ -63,6 +63,8 @@ class Text2Speech(
         prepareVoice {
             if (sentences.isNotEmpty()) {
                 run()
+            } else {
+                completion?.invoke()
             }
         }
     }
@@ -84,6 +86,7 @@ class Text2Speech(
                 Logger.log(6, "TTS detect language error :" + error.message)
                 closure(result)
             }
+            .addOnCompleteListener { identifier.close() }
     }
 
     private fun prepareVoice(onDone: () -> Unit) {
