@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
@@ -65,6 +66,7 @@ import com.pspdfkit.analytics.AnalyticsClient
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class ReaderActivity : AppCompatActivity() {
@@ -857,13 +859,14 @@ class ReaderActivity : AppCompatActivity() {
         entityIndex: Int
     ) {
 
-        // Waits 400 ms on the calling thread before moving. Both the PDF view and currentPageIndex
-        // follow the entity's first page; an entity without pages moves neither.
-        runBlocking {
+        // The article moves at once. 400 ms later, without holding the main thread meanwhile, both
+        // the PDF view and currentPageIndex follow the entity's first page; an entity without pages
+        // moves neither.
+        fragarticle?.setEntityIndex(entityIndex)
+        lifecycleScope.launch {
 
 
             delay(400)
-            fragarticle?.setEntityIndex(entityIndex)
             fragarticle?.model?.entityAt(entityIndex)?.pageIndex?.firstOrNull()?.let {
 
                 fragpdf?.setPageIndex(it.toInt(), false)

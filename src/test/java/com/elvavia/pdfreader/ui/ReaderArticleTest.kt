@@ -200,6 +200,8 @@ class ReaderArticleTest {
         val engine = shadowOf(reader.fragarticle!!.tts!!.speech)
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
         waitUntil { reader.fragarticle!!.model.currentEntityIndex != 0 }
+        // the PDF follows the next article 400 ms later, the main thread free meanwhile
+        assertEquals(1, reader.fragpdf!!.pspdffragment!!.pageIndex)
         start.idleFor(500)
         assertEquals(listOf("\"Letters to the desk. ", "Every letter is read.\". "), engine.spokenTextList)
         assertEquals(1, reader.fragarticle!!.model.currentEntityIndex)
