@@ -136,18 +136,17 @@ open class FidjiWebServiceHandler {
      * message "Not found". Otherwise the "code" and "message" keys are read.
      */
     private fun JSONObject.extractError(): ProductException? {
-        var errorInfo = this
         val message: String
-        val code = if (errorInfo.length() == 1) {
+        val code = if (length() == 1) {
             // Single entry formatted as "<code> : <message>"
-            val value = errorInfo.getString(errorInfo.keys().next())
+            val value = getString(keys().next())
             val errorCodeList = value.split(" : ")
             message = errorCodeList[1]
             errorCodeList[0].toInt()
         }
         else {
-            message = errorInfo.getString("message")
-            errorInfo.getInt("code")
+            message = getString("message")
+            getInt("code")
         }
         // Returning null makes send report success to its callback.
         return when(code) {
