@@ -74,11 +74,11 @@ public final class LinkAnnotationSubview extends PageSubview
      */
     @Nullable public Disposable subscription;
 
-    public LinkAnnotationSubview(final PdfPageView pageView, ActionResolverHolder actionResolver, DefaultPageStateProvider provideLinks,
+    public LinkAnnotationSubview(final PdfPageView pageView, ActionResolverHolder actionResolver, DefaultPageStateProvider linkProvider,
                                  DefaultPageAnnotationSource linkRenderer, PdfConfiguration configuration, AnnotationFormatter formatter) {
         super(pageView);
         this.actionResolver = actionResolver;
-        this.linkProvider = provideLinks;
+        this.linkProvider = linkProvider;
         this.linkRenderer = linkRenderer;
         this.videoPlaybackEnabled = configuration.isVideoPlaybackEnabled();
         excludedTypes = new ArrayList<>(configuration.getExcludedAnnotationTypes());

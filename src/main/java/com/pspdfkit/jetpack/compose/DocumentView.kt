@@ -57,7 +57,7 @@ fun DocumentView(
     // The fragment is added through supportFragmentManager, so composing this outside a
     // FragmentActivity throws during composition. A context that only wraps an activity also fails
     // the cast.
-    val activity = LocalContext.current as? FragmentActivity? ?: throw NonFragmentActivityException()
+    val activity = LocalContext.current as? FragmentActivity ?: throw NonFragmentActivityException()
 
     // Keyed on the URI and configuration only. Changing either builds a new fragment, which
     // restarts the effect below and replaces the old fragment in the container.
