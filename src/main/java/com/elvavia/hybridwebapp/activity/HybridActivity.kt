@@ -43,7 +43,7 @@ import com.elvavia.hybridwebapp.dist.LocalDistUpdateCallback
 import com.elvavia.hybridwebapp.dist.TaskManager
 import com.elvavia.hybridwebapp.dist.UpdateMode
 import com.elvavia.hybridwebapp.R
-import com.elvavia.hybridwebapp.task.HybridAccesssCheckTask
+import com.elvavia.hybridwebapp.task.HybridAccessCheckTask
 import com.elvavia.hybridwebapp.task.InternetAccessCallback
 import com.elvavia.hybridwebapp.tools.HybridAppBonus
 import com.elvavia.hybridwebapp.tools.HybridAppReader
@@ -244,7 +244,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
 
     private fun checkNetworkAccess() {
         launchScreen.visibility = View.VISIBLE
-        HybridAccesssCheckTask(this).execute()
+        HybridAccessCheckTask(this).execute()
     }
 
     override fun onInternetAccessChecked(isOnline: Boolean) {

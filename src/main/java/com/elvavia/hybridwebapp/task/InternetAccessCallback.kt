@@ -1,7 +1,7 @@
 package com.elvavia.hybridwebapp.task
 
 /**
- * Receives the result of [HybridAccesssCheckTask] on the main thread.
+ * Receives the result of [HybridAccessCheckTask] on the main thread.
  */
 interface InternetAccessCallback {
     /**

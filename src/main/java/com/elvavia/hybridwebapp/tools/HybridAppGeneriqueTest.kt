@@ -1,7 +1,7 @@
 package com.elvavia.hybridwebapp.tools
 
 import com.elvavia.hybridwebapp.AppSetting
-import com.elvavia.hybridwebapp.task.HybridAccesssCheckTask
+import com.elvavia.hybridwebapp.task.HybridAccessCheckTask
 import com.elvavia.hybridwebapp.task.InternetAccessCallback
 
 class HybridAppGeneriqueTest : InternetAccessCallback {
@@ -9,8 +9,8 @@ class HybridAppGeneriqueTest : InternetAccessCallback {
     /**
      * Each access creates a new task.
      */
-    private val checkOnline: HybridAccesssCheckTask
-        get() = HybridAccesssCheckTask(this)
+    private val checkOnline: HybridAccessCheckTask
+        get() = HybridAccessCheckTask(this)
 
     /**
      * Each pair holds a pass flag and a message, which is empty when the check passed.

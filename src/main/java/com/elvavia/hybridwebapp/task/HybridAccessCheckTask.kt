@@ -11,7 +11,7 @@ import java.net.URL
 /**
  * Checks the front in the background and hands the result to the callback on the main thread.
  */
-class HybridAccesssCheckTask(private val callback:InternetAccessCallback) : AsyncTask<Void, Void, Boolean>() {
+class HybridAccessCheckTask(private val callback:InternetAccessCallback) : AsyncTask<Void, Void, Boolean>() {
     override fun doInBackground(vararg params: Void?) = testFront()
 
     override fun onPostExecute(result: Boolean) {
@@ -42,7 +42,7 @@ class HybridAccesssCheckTask(private val callback:InternetAccessCallback) : Asyn
             readTimeout = 1000
             requestMethod = "GET"
             try {
-                Log.d(this@HybridAccesssCheckTask::class.java.simpleName, "test url $obj : $responseCode")
+                Log.d(this@HybridAccessCheckTask::class.java.simpleName, "test url $obj : $responseCode")
                 connect()
                 // Only HTTP 200 counts as online, and any exception leaves the result false.
                 isOnline = (responseCode == 200)
