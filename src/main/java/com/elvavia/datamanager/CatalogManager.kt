@@ -38,7 +38,7 @@ class CatalogManager internal constructor(private val root: String) : Observable
         get() = downloading
 
     /** The metadata of every document, each with its "state" (see [Document.statusValue]). */
-    val alllMetadata: JSONArray
+    val allMetadata: JSONArray
         get() = JSONArray().apply {
             documents.forEach { doc -> doc.metadata?.let { put(it.put("state", doc.statusValue)) } }
         }

@@ -107,8 +107,8 @@ class AppStart {
         page(webView, "libraryIssues") { bridge.libraryIssues() }
         val first = JSONObject().put("issues_data", JSONArray().put(issues.getJSONObject(0))).toString()
         page(webView, "documentMainAction: Download") { bridge.documentMainAction(first) }
-        waitFor { CatalogManager.getDefault(app).alllMetadata.optJSONObject(0)?.optDouble("state") == 2.0 }
-        println("Catalog on the device: ${CatalogManager.getDefault(app).alllMetadata}")
+        waitFor { CatalogManager.getDefault(app).allMetadata.optJSONObject(0)?.optDouble("state") == 2.0 }
+        println("Catalog on the device: ${CatalogManager.getDefault(app).allMetadata}")
         show(kiosk, "4-issue-downloaded")
         page(webView, "documentMainAction: Read") { bridge.documentMainAction(first) }
         reader(shadowOf(app).nextStartedActivity)

@@ -205,7 +205,7 @@ open class HybridJSInterface(protected val nativeInterface: HybridNativeInterfac
     @JavascriptInterface
     fun libraryIssues()
     {
-        val issues = nativeInterface.catalogMgr.alllMetadata
+        val issues = nativeInterface.catalogMgr.allMetadata
 
         Log.d("libraryCatalog", issues.toString())
         callJs("libraryCatalog", issues.toString())

@@ -102,7 +102,7 @@ class HybridJSInterfaceTest {
         assertArrayEquals(dly.readBytes(), file11.readBytes())
         assertEquals(11, catalogSent().getJSONObject(0).getInt("issue_id"))
         assertTrue(File(activity.filesDir, "11.jpg").length() > 0)
-        val restarted = CatalogManager(Document.documentsFolderRootPath!!).alllMetadata
+        val restarted = CatalogManager(Document.documentsFolderRootPath!!).allMetadata
         assertEquals(11, restarted.getJSONObject(0).getInt("issue_id"))
 
         page.documentMainAction(issue(11))
