@@ -38,13 +38,13 @@ class AndroidUtils {
                     return true
                 }
 
-                val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                if (networkInfo != null && networkInfo.isConnectedOrConnecting) {
+                val mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+                if (mobileInfo != null && mobileInfo.isConnectedOrConnecting) {
                     return true
                 }
 
-                val networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                return networkInfo2 != null && networkInfo2.isConnectedOrConnecting
+                val wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                return wifiInfo != null && wifiInfo.isConnectedOrConnecting
             } catch (e: Exception) {
                 true
             }

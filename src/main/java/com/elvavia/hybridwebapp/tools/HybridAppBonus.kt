@@ -42,10 +42,10 @@ open class HybridAppBonus(private val nativeInterface: HybridNativeInterface) : 
             val controllers: List<BonusController>? = _bonusControllers
             if (controllers != null) return controllers
 
-            val controllers2: List<BonusController> =
+            val newControllers: List<BonusController> =
                 listOf(AudioBonusController(), OpenLinkController())
-            _bonusControllers = controllers2
-            return controllers2
+            _bonusControllers = newControllers
+            return newControllers
         }
 
 
@@ -116,8 +116,8 @@ open class HybridAppBonus(private val nativeInterface: HybridNativeInterface) : 
             // toc.json counts pages from 1
             val pages = atPage.map { page -> page + 1 }
             val predicate: (Map<String, Any>) -> Boolean = {
-                val atPage1 = it["pdfPages"] as? ArrayList<*> ?: arrayListOf<Any>()
-                (atPage1.intersect(pages).isNotEmpty())
+                val bonusPages = it["pdfPages"] as? ArrayList<*> ?: arrayListOf<Any>()
+                (bonusPages.intersect(pages).isNotEmpty())
             }
 
             bonusControllers.forEach {
@@ -194,8 +194,8 @@ open class HybridAppBonus(private val nativeInterface: HybridNativeInterface) : 
             val viewContainer: ViewGroup? = nativeInterface.reader.rootView
             // The view must leave any earlier parent first, because addView throws if the view
             // already has one.
-            val viewToRemove: ViewGroup? = view.parent as ViewGroup?
-            viewToRemove?.removeView(view)
+            val previousParent: ViewGroup? = view.parent as ViewGroup?
+            previousParent?.removeView(view)
             if (viewContainer != null) {
                 viewContainer.addView(view, viewContainer.childCount)
                 if (remoteCount > 0) {

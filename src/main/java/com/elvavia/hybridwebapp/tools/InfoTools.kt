@@ -54,7 +54,7 @@ fun getAllNativeVersions(context: Context): AllNativeVersions {
 
     val rxeEpubIntegrationVersion = PackageVersion(versionName = "2.1.6", versionCode = 2403290113L)
 
-    val dataManaerEPUBReaderVersion = PackageVersion(versionName = "1.4.0", versionCode = 2404051223L)
+    val dataManagerEPUBReaderVersion = PackageVersion(versionName = "1.4.0", versionCode = 2404051223L)
 
     val epubReaderVersion = PackageVersion(versionName = "1.2.0", versionCode = 2407310806L)
 
@@ -72,7 +72,7 @@ fun getAllNativeVersions(context: Context): AllNativeVersions {
         pdfReaderVersion = pdfReaderVersion,
         rxeBaseVersion = rxeBaseVersion,
         rxeEPUBIntegrationVersion = rxeEpubIntegrationVersion,
-        dataManagerEPUBReaderVersion = dataManaerEPUBReaderVersion,
+        dataManagerEPUBReaderVersion = dataManagerEPUBReaderVersion,
         epubReaderVersion = epubReaderVersion
     )
 }
