@@ -37,8 +37,7 @@ class FirebaseCrashLogger : CrashLoggerInterface {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.recordException(execption)
         } else {
-            val message = "Bad configuration -> exception not sent"
-            Log.e("CrashlyticsLogger", message)
+            Log.e("CrashlyticsLogger", "Bad configuration -> exception not sent")
         }
     }
 
@@ -52,8 +51,7 @@ class FirebaseCrashLogger : CrashLoggerInterface {
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.log(message)
         } else {
-            val message2 = "Bad configuration -> log not sent"
-            Log.e("CrashlyticsLogger", message2)
+            Log.e("CrashlyticsLogger", "Bad configuration -> log not sent")
         }
     }
 

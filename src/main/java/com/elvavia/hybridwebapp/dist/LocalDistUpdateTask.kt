@@ -60,8 +60,7 @@ internal class LocalDistUpdateTask(private val distDwlURL: URL, private val mode
   }
 
   private fun getDistantETag(): String {
-    val url = distDwlURL as URL
-    val connection = url.openConnection() as HttpURLConnection
+    val connection = distDwlURL.openConnection() as HttpURLConnection
 
     connection.requestMethod = "HEAD"
     try {

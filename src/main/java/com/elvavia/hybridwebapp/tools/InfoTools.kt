@@ -59,11 +59,9 @@ fun getAllNativeVersions(context: Context): AllNativeVersions {
     val epubReaderVersion = PackageVersion(versionName = "1.2.0", versionCode = 2407310806L)
 
 
-    val packageNames = context.packageName
-
     // Only the app's own version is read at run time. This fails with ClassNotFoundException if
     // BuildConfig is not in the package named by context.packageName.
-    val appNativeVersion = getPackageVersion(packageNames)
+    val appNativeVersion = getPackageVersion(context.packageName)
     return AllNativeVersions(
         app = appNativeVersion,
         hybridVersion = appVersion,
