@@ -438,7 +438,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
 
         val intentWebPage = Intent(this, OtherWebActivity::class.java)
         intentWebPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intentWebPage.putExtra("URL_TO_LOAD", url)
+        intentWebPage.putExtra(OtherWebActivity.KEY_URL_TO_LOAD, url)
         startActivity(intentWebPage)
     }
 
@@ -448,14 +448,14 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
         val docId = data.get("issue_id") as Int
         val intentSummaryPage = Intent(this, SummaryActivity::class.java)
         intentSummaryPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intentSummaryPage.putExtra("PUC", puc)
-        intentSummaryPage.putExtra("DOC_ID", docId)
+        intentSummaryPage.putExtra(SummaryActivity.KEY_PUC, puc)
+        intentSummaryPage.putExtra(SummaryActivity.KEY_DOC_ID, docId)
         startActivity(intentSummaryPage)
     }
 
     override fun openSettingsActivity() {
         val intent = Intent(this, SettingsActivity::class.java)
-        intent.putExtra("KIOSK_ACTIVITY_CLASS", this::class.qualifiedName)
+        intent.putExtra(SettingsActivity.KIOSK_ACTIVITY_CLASS, this::class.qualifiedName)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
