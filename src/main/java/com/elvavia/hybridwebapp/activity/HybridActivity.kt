@@ -191,7 +191,7 @@ open class HybridActivity : AppCompatActivity(), InternetAccessCallback, Observe
     override fun update(observable: Observable?, param: Any?) {
         val document = param as? DLYDocument
         if (document != null) {
-            if (document.statusValue == -1f) {
+            if (document.statusValue == Document.FAILED) {
                 document.downloader?.error?.let {
                     toastMessage("${getString(R.string.downloadFailed)}\n——————\n${it.localizedMessage}")
                     document.cancelDownload()

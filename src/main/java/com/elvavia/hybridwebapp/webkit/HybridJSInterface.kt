@@ -360,7 +360,7 @@ open class HybridJSInterface(protected val nativeInterface: HybridNativeInterfac
 
     fun updateDownloadState(doc: Document)
     {
-        if(doc.statusValue == -1.0f)
+        if(doc.statusValue == Document.FAILED)
         {
             nativeInterface.toastMessage(R.string.downloadFailed)
         }
