@@ -2,6 +2,7 @@ package com.elvavia.pdfreader.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.pspdfkit.bookmarks.Bookmark
 
 class ReaderUtils {
     companion object {
@@ -31,3 +32,22 @@ class ReaderUtils {
         }
     }
 }
+
+/**
+ * Saves an Int, a Boolean or, for any other value, its text under the key. Called as
+ * prefs.savePrefs(key, value) or savePrefs(prefs, key, value).
+ */
+val savePrefs: SharedPreferences.(String, Any) -> Unit = { key, value ->
+    edit().apply {
+        when (value) {
+            is Int -> putInt(key, value)
+            is Boolean -> putBoolean(key, value)
+            else -> putString(key, value.toString())
+        }
+    }.apply()
+}
+
+/**
+ * Bookmarks in page order.
+ */
+fun ascBookmarkSort(bookmarks: List<Bookmark>): List<Bookmark> = bookmarks.sortedBy { it.pageIndex }

@@ -127,3 +127,10 @@ class Text2Speech(
         internal var cutTextUITestTTS: Boolean = false
     }
 }
+
+// Splits the text into non-empty sentences on "\n" markers and ". " separators
+fun clearText(string: String): MutableList<String> =
+    string.replace("\\n", "__")
+        .split(Regex("(__)|(\\. )"))
+        .filter { it.isNotEmpty() }
+        .toMutableList()
