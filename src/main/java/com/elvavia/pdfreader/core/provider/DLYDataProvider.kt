@@ -156,12 +156,12 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
         Logger.log(Log.ERROR, OpeningResult.values()[abs(result) - 1].name)
     }
 
-    override fun writeToParcel(p0: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         synchronized(this) {
-            p0.writeString(encodedPath)
+            parcel.writeString(encodedPath)
             // The native handle itself is written, so the receiver reuses it while it stays open.
-            p0.writeLong(dlyArchive)
-            p0.writeString(uid)
+            parcel.writeLong(dlyArchive)
+            parcel.writeString(uid)
         }
     }
 

@@ -88,8 +88,8 @@ class DlyPdfDataProvider : DataProvider, Parcelable {
     /**
      * Field order must match the constructors: dlyData first, then cachedSize.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
-        parcel.writeParcelable(this.dlyData, i)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(this.dlyData, flags)
         parcel.writeLong(this.cachedSize)
     }
 

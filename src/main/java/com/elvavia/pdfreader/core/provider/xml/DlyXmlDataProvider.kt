@@ -150,9 +150,9 @@ open class DlyXmlDataProvider(private val dlyData: DLYDataProvider) : Parcelable
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Only dlyData is written. Both parcel constructors read exactly this one value.
-        parcel.writeParcelable(this.dlyData, i)
+        parcel.writeParcelable(this.dlyData, flags)
     }
 
     companion object CREATOR : Parcelable.Creator<DlyXmlDataProvider> {
