@@ -63,11 +63,11 @@ class DlyPdfDataProvider : DataProvider, Parcelable {
     override fun getTitle(): String? {
         return null
     }
-    override fun read(offset: Long, length: Long): ByteArray {
+    override fun read(size: Long, offset: Long): ByteArray {
         synchronized(this) {
             if (this.dlyData.isOpen()) {
                 val jFileReadBlock =
-                    JNICore.getFileReadBlock(this.dlyData.getDlyArchive(), length.toInt(), offset.toInt())
+                    JNICore.getFileReadBlock(this.dlyData.getDlyArchive(), offset.toInt(), size.toInt())
                 if (jFileReadBlock != null) {
                     return jFileReadBlock
                 }
