@@ -23,9 +23,9 @@ class ImageViewModel(val provider: DlyXmlDataProvider, val json: String) :
      */
     init {
         try {
-            val obj = JSONObject(json)
+            val jsonObject = JSONObject(json)
             val src =
-                obj.getJSONObject("itemModel").getJSONObject("content").getString(
+                jsonObject.getJSONObject("itemModel").getJSONObject("content").getString(
                     "src"
                 )
             // Maps the API image path into the provider's files, e.g.
@@ -37,7 +37,7 @@ class ImageViewModel(val provider: DlyXmlDataProvider, val json: String) :
                 imageInfos = ImageInfos(
                     Base64.encodeToString(it, 0),
                     null,
-                    obj.getJSONObject("itemModel").getJSONObject("content").optString("text").replace("<(/?)[a-z]>".toRegex(), "")
+                    jsonObject.getJSONObject("itemModel").getJSONObject("content").optString("text").replace("<(/?)[a-z]>".toRegex(), "")
                 )
             }
         } catch (e: JSONException) {
