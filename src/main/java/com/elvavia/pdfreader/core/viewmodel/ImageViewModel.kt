@@ -3,6 +3,7 @@ package com.elvavia.pdfreader.core.viewmodel
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Base64
+import android.util.Log
 
 import androidx.lifecycle.ViewModel
 
@@ -32,17 +33,17 @@ class ImageViewModel(val provider: DlyXmlDataProvider, val json: String) :
             // "/api/document/current/xmlv3/image/a.jpg" becomes "/Images/a.jpg".
             val imagePath = src.replace("/api/document/current/xmlv3/image", "/Images")
             provider.getSubFile(imagePath)?.let {
-                // Flag 0 is Base64 DEFAULT, which inserts line breaks; the caption has
+                // Base64.DEFAULT inserts line breaks; the caption has
                 // single-letter tags such as <b> or </i> removed.
                 imageInfos = ImageInfos(
-                    Base64.encodeToString(it, 0),
+                    Base64.encodeToString(it, Base64.DEFAULT),
                     null,
                     jsonObject.getJSONObject("itemModel").getJSONObject("content").optString("text").replace("<(/?)[a-z]>".toRegex(), "")
                 )
             }
         } catch (e: JSONException) {
             // Only JSONException is caught here.
-            Logger.log(3, "ImageViewModel json parse error")
+            Logger.log(Log.DEBUG, "ImageViewModel json parse error")
         }
     }
 

@@ -96,7 +96,7 @@ class DlyPdfDataProvider : DataProvider, Parcelable {
     companion object CREATOR : Parcelable.Creator<DlyPdfDataProvider> {
         override fun createFromParcel(parcel: Parcel): DlyPdfDataProvider {
             // API 33 adds the class-typed readParcelable. Older releases use the untyped overload.
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 DlyPdfDataProvider(parcel, DLYDataProvider::class.java)
             } else {
                 DlyPdfDataProvider(parcel)

@@ -157,7 +157,7 @@ open class DlyXmlDataProvider(private val dlyData: DLYDataProvider) : Parcelable
 
     companion object CREATOR : Parcelable.Creator<DlyXmlDataProvider> {
         override fun createFromParcel(parcel: Parcel): DlyXmlDataProvider {
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 DlyXmlDataProvider(parcel, DLYDataProvider::class.java)
             } else {
                 DlyXmlDataProvider(parcel)

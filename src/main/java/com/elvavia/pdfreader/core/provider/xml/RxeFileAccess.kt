@@ -36,7 +36,7 @@ class RxeFileAccess {
             // caller.
             if (response?.data == null) {
                 val message = "Missing rxe Theme. See: http://reader-theme-docs.example"
-                Logger.log(6, message)
+                Logger.log(Log.ERROR, message)
                 Log.e("Error Rxe Theme", "[\ud83d\udca5 Error Rxe] $message")
             }
             return response
@@ -77,7 +77,7 @@ class RxeFileAccess {
             )
             if (response?.data == null) {
                 val message = "Missing rxe Theme. See: http://reader-theme-docs.example"
-                Logger.log(6, message)
+                Logger.log(Log.ERROR, message)
                 Log.e("Error Rxe Theme", "[\ud83d\udca5 Error Rxe] $message")
             }
             return response

@@ -39,7 +39,7 @@ class Text2Speech(
 
         // An error ends the reading: it is logged and completion is invoked.
         override fun onError(utteranceId: String) {
-            Logger.log(6, "TTS on error: $utteranceId")
+            Logger.log(Log.ERROR, "TTS on error: $utteranceId")
             completion?.invoke()
         }
     }
@@ -54,7 +54,7 @@ class Text2Speech(
 
     private fun onSpeechInit(status: Int) {
         if (status != TextToSpeech.SUCCESS) {
-            Logger.log(6, "Text to speech init failed")
+            Logger.log(Log.ERROR, "Text to speech init failed")
             completion?.invoke()
             return
         }
@@ -76,14 +76,14 @@ class Text2Speech(
         identifier.identifyLanguage(string)
             .addOnSuccessListener {
                 if (it == "und") {
-                    Logger.log(5, "TTS undefined language code")
+                    Logger.log(Log.WARN, "TTS undefined language code")
                 } else {
                     result = it.toString()
                 }
                 closure(result)
             }
             .addOnFailureListener { error ->
-                Logger.log(6, "TTS detect language error :" + error.message)
+                Logger.log(Log.ERROR, "TTS detect language error :" + error.message)
                 closure(result)
             }
             .addOnCompleteListener { identifier.close() }
