@@ -47,7 +47,7 @@ class ReaderViewModel constructor(val fileUri: Uri): ViewModel() {
      * If there is no global context, init skips model setup and readerModel stays uninitialized,
      * so later access to it throws.
      */
-    internal var context: Context? = JNICore.globalContext as Context?
+    internal var context: Context? = JNICore.globalContext
     /**
      * Before readerModel exists, a new index is kept only in this property and not published.
      */
