@@ -140,7 +140,7 @@ class DLYDataProvider(private val fileUri: WeakReference<Uri>) : Parcelable {
             return false
 
         return JNICore.openResult(dlyArchive).let {
-            it == OpeningResult.valueOf("DOCOPEN_OK").value
+            it == OpeningResult.DOCOPEN_OK.value
         }
     }
 
