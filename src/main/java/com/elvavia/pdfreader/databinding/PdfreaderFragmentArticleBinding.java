@@ -12,19 +12,19 @@ import com.elvavia.pdfreader.R;
 import com.elvavia.pdfreader.ui.articlefragment.PagerRecyclerView;
 
 /**
- * View binding for pdfreader_fragment_article. The root pager is also c.
+ * View binding for pdfreader_fragment_article. The root pager is also articleContainer.
  */
 public final class PdfreaderFragmentArticleBinding implements ViewBinding {
   @NonNull
   private final PagerRecyclerView rootView;
 
   @NonNull
-  public final PagerRecyclerView c;
+  public final PagerRecyclerView articleContainer;
 
   private PdfreaderFragmentArticleBinding(@NonNull PagerRecyclerView rootView,
       @NonNull PagerRecyclerView rootView2) {
     this.rootView = rootView;
-    this.c = rootView2;
+    this.articleContainer = rootView2;
   }
 
   @Override

@@ -15,32 +15,32 @@ import androidx.viewbinding.ViewBindings;
 import com.elvavia.pdfreader.R;
 
 /**
- * View binding for pdfreader_item_splitview: c the bookmark mark, d the page label, e the
- * deletion mask and f the page thumbnail.
+ * View binding for pdfreader_item_splitview: fav the bookmark mark, label the page label, mask
+ * the deletion mask and thumbnail the page image.
  */
 public final class PdfreaderItemSplitviewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView c;
+  public final ImageView fav;
 
   @NonNull
-  public final TextView d;
+  public final TextView label;
 
   @NonNull
-  public final ConstraintLayout e;
+  public final ConstraintLayout mask;
 
   @NonNull
-  public final ImageView f;
+  public final ImageView thumbnail;
 
-  private PdfreaderItemSplitviewBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView c,
-      @NonNull TextView d, @NonNull ConstraintLayout e, @NonNull ImageView f) {
+  private PdfreaderItemSplitviewBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView fav,
+      @NonNull TextView label, @NonNull ConstraintLayout mask, @NonNull ImageView thumbnail) {
     this.rootView = rootView;
-    this.c = c;
-    this.d = d;
-    this.e = e;
-    this.f = f;
+    this.fav = fav;
+    this.label = label;
+    this.mask = mask;
+    this.thumbnail = thumbnail;
   }
 
   @Override
@@ -69,30 +69,31 @@ public final class PdfreaderItemSplitviewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.fav;
-      ImageView c = ViewBindings.findChildViewById(rootView, id);
-      if (c == null) {
+      ImageView fav = ViewBindings.findChildViewById(rootView, id);
+      if (fav == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView d = ViewBindings.findChildViewById(rootView, id);
-      if (d == null) {
+      TextView label = ViewBindings.findChildViewById(rootView, id);
+      if (label == null) {
         break missingId;
       }
 
       id = R.id.mask;
-      ConstraintLayout e = ViewBindings.findChildViewById(rootView, id);
-      if (e == null) {
+      ConstraintLayout mask = ViewBindings.findChildViewById(rootView, id);
+      if (mask == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView f = ViewBindings.findChildViewById(rootView, id);
-      if (f == null) {
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
+      if (thumbnail == null) {
         break missingId;
       }
 
-      return new PdfreaderItemSplitviewBinding((ConstraintLayout) rootView, c, d, e, f);
+      return new PdfreaderItemSplitviewBinding((ConstraintLayout) rootView, fav, label, mask,
+          thumbnail);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,23 +14,23 @@ import androidx.viewbinding.ViewBindings;
 import com.elvavia.pdfreader.R;
 
 /**
- * View binding for pdfreader_stepper: b lowers the value, c raises it.
+ * View binding for pdfreader_stepper: aMinus lowers the value, aPlus raises it.
  */
 public final class PdfreaderStepperBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final Button b;
+  public final Button aMinus;
 
   @NonNull
-  public final Button c;
+  public final Button aPlus;
 
-  private PdfreaderStepperBinding(@NonNull ConstraintLayout rootView, @NonNull Button b,
-      @NonNull Button c) {
+  private PdfreaderStepperBinding(@NonNull ConstraintLayout rootView, @NonNull Button aMinus,
+      @NonNull Button aPlus) {
     this.rootView = rootView;
-    this.b = b;
-    this.c = c;
+    this.aMinus = aMinus;
+    this.aPlus = aPlus;
   }
 
   @Override
@@ -59,18 +59,18 @@ public final class PdfreaderStepperBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.a_minus;
-      Button b = ViewBindings.findChildViewById(rootView, id);
-      if (b == null) {
+      Button aMinus = ViewBindings.findChildViewById(rootView, id);
+      if (aMinus == null) {
         break missingId;
       }
 
       id = R.id.a_plus;
-      Button c = ViewBindings.findChildViewById(rootView, id);
-      if (c == null) {
+      Button aPlus = ViewBindings.findChildViewById(rootView, id);
+      if (aPlus == null) {
         break missingId;
       }
 
-      return new PdfreaderStepperBinding((ConstraintLayout) rootView, b, c);
+      return new PdfreaderStepperBinding((ConstraintLayout) rootView, aMinus, aPlus);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,10 +11,10 @@ import io.reactivex.rxjava3.disposables.Disposable
 class SplitViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val binding: PdfreaderItemSplitviewBinding = PdfreaderItemSplitviewBinding.bind(itemView)
-    val label: TextView = binding.d
-    val thumbnail: ImageView = binding.f
-    val favImg : ImageView = binding.c
-    private var mask : ConstraintLayout = binding.e
+    val label: TextView = binding.label
+    val thumbnail: ImageView = binding.thumbnail
+    val favImg : ImageView = binding.fav
+    private var mask : ConstraintLayout = binding.mask
 
     var disposable: Disposable? = null
     var pageIndex : Int = 0

@@ -37,19 +37,19 @@ class Stepper @JvmOverloads constructor(
      */
     var size : Int = 12 // default
             set(value) {
-                // b is enabled only above minValue, c only below maxValue.
-                binding.b.isEnabled = value > minValue
-                binding.c.isEnabled = value < maxValue
+                // aMinus is enabled only above minValue, aPlus only below maxValue.
+                binding.aMinus.isEnabled = value > minValue
+                binding.aPlus.isEnabled = value < maxValue
                 field = value
             }
 
     init {
         if (isInEditMode) {
         }
-        binding.b.setOnClickListener(null)
-        binding.b.setOnClickListener { onDecrementClick(it) }
-        binding.c.setOnClickListener(null)
-        binding.c.setOnClickListener { onIncrementClick(it) }
+        binding.aMinus.setOnClickListener(null)
+        binding.aMinus.setOnClickListener { onDecrementClick(it) }
+        binding.aPlus.setOnClickListener(null)
+        binding.aPlus.setOnClickListener { onIncrementClick(it) }
     }
 
     fun numericStepperListener(f : (Int) -> Unit) {
@@ -80,8 +80,8 @@ class Stepper @JvmOverloads constructor(
      * Clears both click handlers and the listener so nothing fires after release.
      */
     fun release() {
-        binding.b.setOnClickListener(null)
-        binding.c.setOnClickListener(null)
+        binding.aMinus.setOnClickListener(null)
+        binding.aPlus.setOnClickListener(null)
         sizeListener = null
     }
 
@@ -90,15 +90,15 @@ class Stepper @JvmOverloads constructor(
      */
     fun setupStepperState() {
         if (size == minValue) {
-            binding.b.isEnabled = false
-            binding.c.isEnabled = true
+            binding.aMinus.isEnabled = false
+            binding.aPlus.isEnabled = true
         } else if (size == maxValue) {
-            binding.c.isEnabled = false
-            binding.b.isEnabled = true
+            binding.aPlus.isEnabled = false
+            binding.aMinus.isEnabled = true
         } else {
             // enable both buttons
-            binding.b.isEnabled = true
-            binding.c.isEnabled = true
+            binding.aMinus.isEnabled = true
+            binding.aPlus.isEnabled = true
         }
     }
 

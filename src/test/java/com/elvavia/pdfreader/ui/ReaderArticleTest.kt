@@ -61,7 +61,7 @@ class ReaderArticleTest {
 
     /** The article page at [position] of the pager. */
     private fun page(reader: ReaderActivity, position: Int): WebView =
-        reader.fragarticle!!.binding!!.c.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.webview)
+        reader.fragarticle!!.binding!!.articleContainer.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.webview)
 
     /** What the page gets for [path], asked of its client as the web view does. */
     private fun fetch(page: WebView, path: String) =
@@ -94,7 +94,7 @@ class ReaderArticleTest {
 
         // an up-and-down drag is the article's own scroll: the pager leaves it to the page
         var time = SystemClock.uptimeMillis()
-        val pager = reader.fragarticle!!.binding!!.c
+        val pager = reader.fragarticle!!.binding!!.articleContainer
         assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200f, 300f, 0)))
         assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 200f, 200f, 0)))
         pager.onInterceptTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 200f, 200f, 0))

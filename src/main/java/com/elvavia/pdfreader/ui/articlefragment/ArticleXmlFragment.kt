@@ -152,7 +152,7 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
 
         // After the view is gone, the RecyclerView keeps no adapter, layout manager or snap
         // helper. onStart then rebinds everything on the next view.
-        binding?.c?.apply {
+        binding?.articleContainer?.apply {
             (adapter as? RxeAdapter)?.clear()
             adapter = null
             // because we no longer use the return of attachToRecyclerView
@@ -186,7 +186,7 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
                 )
             }
 
-        binding?.c?.apply {
+        binding?.articleContainer?.apply {
             if (adapter == null) {
                 bindAdapter(this)
                 setupRecyclerView(this)
@@ -198,7 +198,7 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
 
         model.currentEntityIndex().observe(this) {
             // A null index posted to the LiveData throws here.
-            binding?.c?.scrollToPosition(it!!)
+            binding?.articleContainer?.scrollToPosition(it!!)
             onHiddenStateChanged(isVisible)
         }
     }

@@ -12,7 +12,7 @@ fun ArticleXmlFragment.hideHighlight() =
  */
 fun ArticleXmlFragment.currentTimeInterval(time:Long) {
     val currentRelativeLayout: RelativeLayout =
-        binding?.c?.layoutManager?.findViewByPosition(model.currentEntityIndex) as? RelativeLayout ?: return
+        binding?.articleContainer?.layoutManager?.findViewByPosition(model.currentEntityIndex) as? RelativeLayout ?: return
     val wv0 = currentRelativeLayout.getChildAt(0) as WebView
     webViewClient?.let {
         (it as WebViewClientRxe).toFollowTextInterface().timeInterval(time.toFloat()/1000, wv0)
