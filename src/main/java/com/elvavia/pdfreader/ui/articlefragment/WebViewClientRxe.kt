@@ -55,7 +55,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
     private var tocTemplateId = "templateId"
 
     fun getCurrentTocEntity():String? = currentTocEntity
-    fun setCurrentTocEntity(f: String?) { currentTocEntity = f }
+    fun setCurrentTocEntity(entity: String?) { currentTocEntity = entity }
 
     /**
      * Only the first view tagged with this position is read; with none, the callback is never
@@ -74,7 +74,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
     }
 
     fun getTocTemplateId():String = tocTemplateId
-    fun setTocTemplateId(g: String) { tocTemplateId = g}
+    fun setTocTemplateId(templateId: String) { tocTemplateId = templateId}
 
     override fun loadEntity(position: Int, webView: WebView) {
         loadEntity(model.provider.entities[position], webView)
