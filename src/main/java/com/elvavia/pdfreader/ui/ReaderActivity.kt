@@ -8,6 +8,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -883,7 +884,7 @@ class ReaderActivity : AppCompatActivity() {
      */
     private fun isReaderFileReady(): Boolean {
         if (readerDelegate == null) {
-            Logger.log(5, "Reader Delegate is null")
+            Logger.log(Log.WARN, "Reader Delegate is null")
             return false;
         }
         val delegate = readerDelegate?.get()
@@ -897,7 +898,7 @@ class ReaderActivity : AppCompatActivity() {
             return true
         }
 
-        Logger.log(5, "Reader file uri is null")
+        Logger.log(Log.WARN, "Reader file uri is null")
         return false;
     }
 

@@ -1,6 +1,7 @@
 package com.elvavia.pdfreader.ui.articlefragment
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -252,10 +253,9 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
             // only to solve the problem of flashing when opening the fragment
             // on the "night" appearance
             webViewClient?.let {
-                // ARGB ints: -0x1000000 is opaque black, -0x1 is opaque white.
                 background = when (it.getAppearance()) {
-                    "NIGHT" -> ColorDrawable(-0x1000000)
-                    else -> ColorDrawable(-0x1)
+                    "NIGHT" -> ColorDrawable(Color.BLACK)
+                    else -> ColorDrawable(Color.WHITE)
                 }
                 // With no webViewClient this yields null and the adapter stays unset.
                 RxeAdapter(model, it)

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.util.Log
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -317,7 +318,7 @@ class WebViewClientRxe(val model: RxeViewModel, sharedPreferences: SharedPrefere
         private fun logMessage(s: String) {
             // evaluateJavascript reports a script with no value as "null", which is not logged.
             if (s != "null") {
-                Logger.log(5, s)
+                Logger.log(Log.WARN, s)
             }
         }
     }

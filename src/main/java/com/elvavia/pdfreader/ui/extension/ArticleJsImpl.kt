@@ -1,6 +1,7 @@
 package com.elvavia.pdfreader.ui.extension
 
 import android.content.Intent
+import android.util.Log
 import android.webkit.JavascriptInterface
 import com.elvavia.logger.Logger
 import com.elvavia.pdfreader.R
@@ -73,7 +74,7 @@ class ArticleJsImpl(val weakActivity: WeakReference<ReaderActivity>) : Javascrip
                     )
                 }
             } catch (e: JSONException) {
-                Logger.log(3, "rxe onTipActionClicked parse error")
+                Logger.log(Log.DEBUG, "rxe onTipActionClicked parse error")
             }
         }
     }

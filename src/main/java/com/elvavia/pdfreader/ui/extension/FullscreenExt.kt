@@ -27,7 +27,7 @@ private fun dispatchInsets(closure: (WindowInsets) -> Unit, v: View, windowInset
     }
 
 
-@RequiresApi(35)
+@RequiresApi(Build.VERSION_CODES.VANILLA_ICE_CREAM)
 fun setUISystemBarStyle(show: Boolean, window: Window) {
     // Content now draws behind the system bars, so layouts must apply insets themselves through
     // the listeners below.
@@ -43,7 +43,7 @@ fun setUISystemBarStyle(show: Boolean, window: Window) {
     }
 }
 
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 fun justHideStatusBar(window: Window) {
     window.insetsController?.let {
         // Hides the navigation bars as well as the status bar.
@@ -51,7 +51,7 @@ fun justHideStatusBar(window: Window) {
     }
 }
 
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 fun setUpWindowInsetsListener(rootView: View, closure: (windowInsets: WindowInsets) -> Unit) {
     // Replaces any listener already set on rootView.
     rootView.setOnApplyWindowInsetsListener { v, windowInsets ->
