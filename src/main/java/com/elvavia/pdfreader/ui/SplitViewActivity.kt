@@ -228,7 +228,7 @@ class SplitViewActivity : AppCompatActivity(), OnItemListener {
         // Weak references keep the listener from holding this activity alive. A later onStart keeps
         // the one the grid already has.
         itemClickListener = itemClickListener ?: RecyclerViewOnItemClickListener(
-            WeakReference<Context>(this as Context),
+            WeakReference<Context>(this),
             WeakReference<OnItemListener>(this)
         )
         setUpSegmentControl()

@@ -39,7 +39,7 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
 
     internal var webViewClient: ObservableWebViewClient? = null
 
-    internal var tts = null as Text2Speech?
+    internal var tts: Text2Speech? = null
     internal var continuousTTS = true
 
     @Synchronized

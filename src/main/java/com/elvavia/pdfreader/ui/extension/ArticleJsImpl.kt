@@ -9,7 +9,6 @@ import com.elvavia.pdfreader.ui.ReaderActivity
 import com.elvavia.pdfreader.core.viewmodel.ImageViewModel
 import com.elvavia.pdfreader.ui.ImageActivity
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
-import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -67,7 +66,7 @@ class ArticleJsImpl(val weakActivity: WeakReference<ReaderActivity>) : Javascrip
             try {
                 // Payload carries the "entityId" and "tip" keys.
                 val obj = JSONObject(json)
-                (activity.readerDelegate?.get() as? ReaderDelegate)?.let { d ->
+                activity.readerDelegate?.get()?.let { d ->
                     d.onTipClicked(
                         obj.getString("entityId"),
                         obj.getString("tip")

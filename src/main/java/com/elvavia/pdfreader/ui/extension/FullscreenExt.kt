@@ -60,16 +60,14 @@ fun setUpWindowInsetsListener(rootView: View, closure: (windowInsets: WindowInse
 }
 
 @RequiresApi(Build.VERSION_CODES.R)
-fun newInsets(insets: WindowInsets): Any =
+fun newInsets(insets: WindowInsets): Insets =
     insets.getInsets(WindowInsets.Type.systemBars())
 
 /**
- * insets must be an android.graphics.Insets, or the cast throws ClassCastException. Top and bottom
- * margins are always reset to 0.
+ * Top and bottom margins are always reset to 0.
  */
-fun setMargins(insets: Any, params: ConstraintLayout.LayoutParams): ConstraintLayout.LayoutParams {
-    val systemInsets = insets as Insets
-    params.setMargins(systemInsets.left, 0, systemInsets.right, 0)
+fun setMargins(insets: Insets, params: ConstraintLayout.LayoutParams): ConstraintLayout.LayoutParams {
+    params.setMargins(insets.left, 0, insets.right, 0)
     return params
 }
 
@@ -84,7 +82,7 @@ fun resizeTopBar(view: View, insets: WindowInsets) {
     val segmentControlContainer = view.findViewById<ConstraintLayout>(R.id.segmentControlContainer)
     // Example: top inset 63 + toolbar height 147 + no segment container (0) gives 210.
     topContainer.layoutParams.height =
-        (barInsets as Insets).top + toolbar.layoutParams.height + (segmentControlContainer?.height ?: 0)
+        barInsets.top + toolbar.layoutParams.height + (segmentControlContainer?.height ?: 0)
     toolbar.setLayoutParams(setMargins(barInsets, params))
 }
 
@@ -96,5 +94,5 @@ fun resizeShadowBar(view: View, insets: WindowInsets) {
         view.findViewById<ConstraintLayout>(R.id.pdfreader_splitview_toolbar) ?: return
     // Same height as the top bar, but without the segment control.
     splitviewToolbar.layoutParams.height =
-        (barInsets as Insets).top + toolbar.layoutParams.height
+        barInsets.top + toolbar.layoutParams.height
 }

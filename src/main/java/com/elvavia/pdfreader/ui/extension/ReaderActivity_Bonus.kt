@@ -4,10 +4,9 @@ import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.core.model.reader.ReaderState
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.elvavia.pdfreader.ui.articlefragment.currentTimeInterval
-import com.elvavia.pdfreader.ui.delegate.ReaderBonusDelegate
 
 fun ReaderActivity.bonusChangeArticle(info: ReaderState) {
-    (readerBonusDelegate?.get() as? ReaderBonusDelegate)?.let { bonusDelegate ->
+    readerBonusDelegate?.get()?.let { bonusDelegate ->
         val id = info.entity?.id ?: return
         // The second argument is true when the state's mode differs from the current reading mode.
         bonusDelegate.changeArticle(id, info.mode != readerViewModel.readerModel.readingMode.value)
@@ -15,7 +14,7 @@ fun ReaderActivity.bonusChangeArticle(info: ReaderState) {
 }
 
 fun ReaderActivity.bonusChangePage(info: ReaderState): Unit? =
-    (readerBonusDelegate?.get() as? ReaderBonusDelegate)?.changePage(
+    readerBonusDelegate?.get()?.changePage(
         info.pages,
         info.mode != readerViewModel.readerModel.readingMode.value
     )
@@ -41,7 +40,7 @@ fun ReaderActivity.openBonuses () {
         closureCallback = { time, bonus ->
             updateTimeInterval (time, bonus.toMutableMap())
         }
-        (readerBonusDelegate?.get() as? ReaderBonusDelegate)?.let { bonusDelegate ->
+        readerBonusDelegate?.get()?.let { bonusDelegate ->
             bonusDelegate.openBonuses(listBonuses, closureCallback)
         }
     }
@@ -59,8 +58,8 @@ private var closureCallback: ((Long, Map<String, Any>) -> Unit)? = null
 fun ReaderActivity.updateBonus (info: ReaderState) {
     val haveBonuses = readerViewModel.readerModel.bonuses.isNotEmpty()
     if (haveBonuses) {
-        // A null or non-ModeType mode is handled as page mode.
-        if (readerViewModel.readerModel.readingMode.value as? ModeType == ModeType.ARTICLE) {
+        // A null mode is handled as page mode.
+        if (readerViewModel.readerModel.readingMode.value == ModeType.ARTICLE) {
             bonusChangeArticle(info)
         } else {
             bonusChangePage(info)

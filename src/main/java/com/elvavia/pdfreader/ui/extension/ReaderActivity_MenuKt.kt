@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.Insets
 import android.graphics.PointF
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -406,7 +405,7 @@ fun ReaderActivity.asMenuAction(): MenuAction {
             val insets = newInsets(insets)
             // The bottom bar height is never changed, so repeated inset dispatches do not add up.
             // For example, a bottom inset of 48 with a bar of 56 gives a container of 104.
-            bottombar.layoutParams.height = (insets as Insets).bottom + bottomlayout.layoutParams.height
+            bottombar.layoutParams.height = insets.bottom + bottomlayout.layoutParams.height
             bottomlayout.layoutParams = setMargins(insets, bottomlayout.layoutParams as ConstraintLayout.LayoutParams)
         }
     }
@@ -466,13 +465,13 @@ fun ReaderActivity.openFilteredToc() {
         var frag: DialogFragment? = FilteredTocFragment.newInstance(tocModel, model, state.pages)
         frag?.show(supportFragmentManager, "fragment_filtered_toc")
         supportFragmentManager.executePendingTransactions()
-        (frag as FilteredTocFragment?)?.dialog?.setOnDismissListener {
+        frag?.dialog?.setOnDismissListener {
             // Entity selection is settled before the observer is detached. The fragment is then
             // dismissed and released.
             tocModel.setEntityToGo()
             tocModel.goto().removeObserver(tocObserver)
-            (frag as FilteredTocFragment?)?.dialog?.setOnDismissListener(null)
-            (frag as FilteredTocFragment?)?.dismiss()
+            frag?.dialog?.setOnDismissListener(null)
+            frag?.dismiss()
             frag = null
         }
     }
@@ -505,7 +504,7 @@ fun ReaderActivity.openToc() {
 }
 
 fun ReaderActivity.popUpHelp() {
-    val weakref = weakContext.get() as ReaderActivity?
+    val weakref = weakContext.get()
     if (weakref == null) return
     val builder = AlertDialog.Builder(weakref)
     builder.setMessage(R.string.READER_FIRST_OPEN)

@@ -11,7 +11,6 @@ import com.elvavia.pdfreader.core.extension.event
 import com.elvavia.pdfreader.core.model.reader.ReaderState
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.elvavia.pdfreader.ui.delegate.ReaderActivityDelegate
-import com.elvavia.pdfreader.ui.delegate.ReaderDelegate
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -44,7 +43,7 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
         }
 
         override fun handleBookmarkUrl(): Uri? {
-            return (activity.readerDelegate?.get() as? ReaderDelegate)?.handleBookmarkUrl()
+            return activity.readerDelegate?.get()?.handleBookmarkUrl()
         }
 
         override fun needUpdateState() {
@@ -63,7 +62,7 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
 
         override fun fileUri(): Uri {
             // The fallback path keeps the return value non-null when no delegate supplies a file.
-            return (activity.readerDelegate?.get() as? ReaderDelegate)?.fileUrl()
+            return activity.readerDelegate?.get()?.fileUrl()
                 ?: Uri.fromFile(File("/Data/filenotExiste.dly"))
         }
 
@@ -79,7 +78,7 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
         }
 
         override fun identifierDisplayControl() {
-            (activity.readerDelegate?.get() as? ReaderDelegate)?.isIdentifierEnabled()
+            activity.readerDelegate?.get()?.isIdentifierEnabled()
                 ?.let { displayIdentifier ->
                     activity.readerViewModel.displayIdentifier(displayIdentifier)
                 }
@@ -87,7 +86,7 @@ fun ReaderActivity.asReaderActivityDelegate(): ReaderActivityDelegate {
 
         override fun gotoEntity(entityId: String) {
 
-            val mode: ModeType = (activity.readerViewModel.readerModel.readingMode.value as? ModeType)
+            val mode: ModeType = activity.readerViewModel.readerModel.readingMode.value
                 ?: ModeType.PDF
             activity.fragarticle?.entity(entityId)?.let { entity ->
 
