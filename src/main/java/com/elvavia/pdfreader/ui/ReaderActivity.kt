@@ -308,7 +308,6 @@ class ReaderActivity : AppCompatActivity() {
                 }
 
                 if (activity is TocActivity) {
-                    activity.tocViewModel = activity.tocViewModel;
                     // The observer is bound to this reader's lifecycle, not the TOC's, so it
                     // outlives each TocActivity. Without the removal in onActivityDestroyed, every
                     // TOC opening would add another observer and a goto would fire several times.

@@ -356,6 +356,5 @@ internal fun createGridLayoutManager(
     direction: Int
 ): GridLayoutManager {
     // Throws if the activity is already gone; only the application context is passed on.
-    val lo: GridLayoutManager = RtlGridLayoutManager(context.get()!!.applicationContext, nbRow, direction)
-    return lo
+    return RtlGridLayoutManager(context.get()!!.applicationContext, nbRow, direction)
 }

@@ -25,7 +25,6 @@ import com.elvavia.pdfreader.core.viewmodel.RxeViewModel
 import com.elvavia.pdfreader.databinding.PdfreaderFragmentArticleBinding
 import com.elvavia.pdfreader.ui.AccessibilityBottomSheetDialogFragment
 import com.elvavia.pdfreader.ui.delegate.JavascriptActionDelegate
-import java.lang.ref.WeakReference
 
 /**
  * Shows model entities as horizontal pages in a RecyclerView and reads the current entity aloud
@@ -282,7 +281,7 @@ class ArticleXmlFragment(var model: RxeViewModel) : Fragment() {
 
         // => for HORIZONTAL
         recyclerView.layoutManager =
-            object : LinearLayoutManager( WeakReference(activity).get(), LinearLayoutManager.HORIZONTAL, model.isInverted ) {
+            object : LinearLayoutManager( activity, LinearLayoutManager.HORIZONTAL, model.isInverted ) {
 
                 // layout additionnel de la marge d'erreur du scroll lors du tourner de pages
                 override fun getExtraLayoutSpace(state: RecyclerView.State): Int {

@@ -10,7 +10,6 @@ import com.elvavia.pdfreader.ui.extension.displayPopupWindow
 import com.pspdfkit.configuration.settings.SettingsMenuItemType
 import com.pspdfkit.ui.search.PdfSearchViewModular
 import com.pspdfkit.ui.settings.SettingsModePicker
-import java.lang.ref.WeakReference
 import java.util.EnumSet
 
 /**
@@ -30,7 +29,7 @@ fun PDFFragment.openSettings() = activity?.let {
             // Cleared first, so a listener is attached only when the host is a ReaderActivity.
             setOnModeChangedListener(null)
             (activity as? ReaderActivity)?.run {
-                setOnModeChangedListener(WeakReference(readerMenu.configurationInterface).get())
+                setOnModeChangedListener(readerMenu.configurationInterface)
             }
         }
         // On dismiss, both the picker listener and this listener are dropped, so the popup keeps
