@@ -505,10 +505,10 @@ class ReaderActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Any menu selection cancels the pending job first.
         couroutineJob?.cancel()
-        val itemParent = item.itemId
-        if (itemParent == android.R.id.home) {
+        val itemId = item.itemId
+        if (itemId == android.R.id.home) {
             closeActivity()
-        } else if (itemParent == R.id.help) {
+        } else if (itemId == R.id.help) {
 
             readerInterface.returnToRead()
             // show help interface
@@ -517,15 +517,15 @@ class ReaderActivity : AppCompatActivity() {
                 R.anim.pdfreader_slide_in_up,
                 R.anim.pdfreader_no_animation
             )
-        } else if (itemParent == R.id.about) {
+        } else if (itemId == R.id.about) {
             aboutAlertDialog()
-        } else if (itemParent == R.id.bonus) {
+        } else if (itemId == R.id.bonus) {
             openBonuses()
             // Forces onPreparePanel to run again so the bonus item follows displayBonus.
             invalidateOptionsMenu()
-        } else if (itemParent == R.id.option) {
+        } else if (itemId == R.id.option) {
             fragpdf?.openSettings()
-        } else if (itemParent == R.id.mybookmark) {
+        } else if (itemId == R.id.mybookmark) {
             openSplitView(SplitViewType.BOOKMARK)
         } else if (fragarticle != null && readerViewModel.readerModel.readingMode.value != ModeType.PDF) {
             fragarticle!!.onOptionsItemSelected(item)
