@@ -13,7 +13,7 @@ import android.os.Parcelable
 fun <T : Parcelable> Parcel.readSupportList(list: List<T>, clazz: Class<T>): List<T> {
   // Android 13 (API 33) adds the class-checked overload. Older releases only have the class-loader
   // form, which is deprecated from 33 on.
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     // The !! turns a null result into a NullPointerException.
     readParcelableList(list, clazz.classLoader, clazz)!!
   } else {
@@ -29,7 +29,7 @@ fun <T : Parcelable> Parcel.readSupportList(list: List<T>, clazz: Class<T>): Lis
 @Suppress("DEPRECATION")
 fun <T : Parcelable?> Parcel.readSupportParcelable(classLoader: ClassLoader?, clazz: Class<T>): T? {
   // The typed overload, like the list one, only exists from API 33.
-  return if (Build.VERSION.SDK_INT >= 33) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     readParcelable(classLoader, clazz)
   } else {
     readParcelable(classLoader)
