@@ -104,17 +104,7 @@ private fun DLYDocument.fileCover(): File {
 
     val coverFile = File(folder.absolutePath, "${this.uniqueId}.jpg")
 
-    if (!coverFile.exists()){
-        val inputStream = this.coverRequest()
-        coverFile.createNewFile()
-        try {
-            inputStream.use { input -> coverFile.outputStream().use { input.copyTo(it) } }
-        } catch (e: IOException) {
-            // A partial cover would be taken for a cached one and never fetched again.
-            coverFile.delete()
-            throw e
-        }
-    }
+    this.downloadCover()
 
     return coverFile
 
