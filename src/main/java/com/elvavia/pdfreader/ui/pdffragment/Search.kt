@@ -3,14 +3,13 @@ package com.elvavia.pdfreader.ui.pdffragment
 import android.os.Bundle
 import android.widget.Button
 import android.widget.PopupWindow
+import androidx.lifecycle.lifecycleScope
 import com.elvavia.pdfreader.R
 import com.elvavia.pdfreader.core.ModeType
 import com.elvavia.pdfreader.ui.ReaderActivity
 import com.pspdfkit.document.search.SearchResult
 import com.pspdfkit.ui.search.PdfSearchViewModular
 import com.pspdfkit.ui.search.SimpleSearchResultListener
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -47,11 +46,11 @@ class Search(val fragment: PDFFragment, val window: PopupWindow) : SimpleSearchR
             fragment.model.currentPageIndex = it.pageIndex
             // Runs on the main thread after 500 ms. It switches to PDF mode, returns to reading,
             // and only then highlights the result.
-            GlobalScope.launch(Dispatchers.Main) {
+            // Tied to the fragment: a switch still pending when the reader is destroyed is dropped.
+            fragment.lifecycleScope.launch {
                 delay(500)
                 fragment.model.readerModel.readingMode.value = ModeType.PDF
-                // The reader may have gone in the meantime.
-                (fragment.activity as? ReaderActivity)?.readerInterface?.returnToRead()
+                (fragment.activity as ReaderActivity).readerInterface.returnToRead()
                 fragment.highlightSearchResults(listOf(it))
             }
         }
